@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.internal.zzagz;
-
 import lt.meldavik.fotokameraapp.Receivers.only_one_handler2;
 import lt.meldavik.fotokameraapp.Receivers.only_one_handler3;
 import lt.meldavik.fotokameraapp.Receivers.perskaiciuoti_ar_masina_ant_marsruto;
@@ -106,7 +104,7 @@ public class topLinearLayout {
 
     /**
      * Hides the back button while the soft keyboard is shown and restores it when the keyboard
-     * hides. The visibility changes are posted through runOnUiThread rather than made inside the
+     * hides. The visibility changes are posted through backButton.post rather than made inside the
      * keyboard callback.
      */
     public topLinearLayout bottomBackButton(RelativeLayout myrl, final Button backButton, final Class<?> targetActivity, final String tipas1, final int value1) {
@@ -117,7 +115,7 @@ public class topLinearLayout {
 
             @Override
             public void onSoftKeyboardHide() {
-                zzagz.runOnUiThread(new Runnable() {
+                backButton.post(new Runnable() {
                     @Override
                     public void run() {
                         backButton.setVisibility(View.VISIBLE);
@@ -127,7 +125,7 @@ public class topLinearLayout {
 
             @Override
             public void onSoftKeyboardShow() {
-                zzagz.runOnUiThread(new Runnable() {
+                backButton.post(new Runnable() {
                     @Override
                     public void run() {
                         backButton.setVisibility(View.GONE);
@@ -160,7 +158,7 @@ public class topLinearLayout {
 
             @Override
             public void onSoftKeyboardHide() {
-                zzagz.runOnUiThread(new Runnable() {
+                backButton.post(new Runnable() {
                     @Override
                     public void run() {
                         backButton.setVisibility(View.VISIBLE);
@@ -170,7 +168,7 @@ public class topLinearLayout {
 
             @Override
             public void onSoftKeyboardShow() {
-                zzagz.runOnUiThread(new Runnable() {
+                backButton.post(new Runnable() {
                     @Override
                     public void run() {
                         backButton.setVisibility(View.GONE);

@@ -210,7 +210,7 @@ public class trackingService implements  GoogleApiClient.ConnectionCallbacks, Go
                         if (repeat == 0) {
                             new PatikrintiArMasinaAntMarsruto(new PatikrintiArMasinaAntMarsruto.Responce() {
                                 @Override
-                                public void e(int ar_ant_marsruto) {
+                                public void onResult(int ar_ant_marsruto) {
                                     // 1 means off route and clears the flag. Any other result sets
                                     // it back to true.
                                     if (ar_ant_marsruto == 1) ar_gerai_masina_vaziuoja = false;

@@ -17,6 +17,7 @@ import java.util.List;
 
 import lt.meldavik.fotokameraapp.__static_globals__;
 import lt.meldavik.fotokameraapp._config;
+import lt.meldavik.fotokameraapp.db.fullRoute;
 import lt.meldavik.fotokameraapp.db.mapData;
 import lt.meldavik.fotokameraapp.db.marsruto_papildomi_taskai;
 import lt.meldavik.fotokameraapp.network.SocketService;
@@ -134,7 +135,7 @@ public class sygic_truck_new_func implements __static_globals__{
             prepare_line = jsonStringArr.get(jsonStringArr.size()-1);
 
         final ArrayList<tmpArr> prepare = new ArrayList<>();
-        mapData route = new mapData().getRouteById(routeID);
+        fullRoute route = new mapData().getRouteById(routeID);
         route.getPoints();
 
         sygic_json_generator sygicJsonGenerator = new sygic_json_generator(prepare, jsonStringArr);
