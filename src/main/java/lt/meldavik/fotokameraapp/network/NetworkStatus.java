@@ -2,13 +2,7 @@ package lt.meldavik.fotokameraapp.network;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.util.Log;
-
-import java.lang.reflect.Method;
 
 import lt.meldavik.fotokameraapp.LoginActivity;
 import lt.meldavik.fotokameraapp.ShowMessagesInterface.send;
@@ -114,36 +108,10 @@ public class NetworkStatus implements __static_globals__ {
     }
 
     boolean wifi() {
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifiManager.getConnectionInfo();
-        if (!wifiManager.isWifiEnabled()) {
-            return false;
-        } else {
-            // offline only when neither the SSID nor the supplicant state shows a connection
-            if ((info.getSSID() == null || info.getSSID().equals("0x") || info.getSSID().equals("<unknown ssid>"))
-                    && (info.getSupplicantState() == SupplicantState.SCANNING || info.getSupplicantState() == SupplicantState.DISCONNECTED)) {
-                Log.e("WIFI", "is offline");
-                return false;
-            }
-        }
-        return true;
+        return Mob.wifi(context);
     }
 
     boolean mobileData() {
-        boolean ret;
-        ConnectivityManager dataManager;
-        dataManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Method dataMtd;
-        ret = false;
-        // Any failure of the lookup or call leaves the result false.
-        try {
-            // hidden API, looked up on the runtime class of the manager
-            dataMtd = Class.forName(dataManager.getClass().getName()).getDeclaredMethod("getMobileDataEnabled");
-            dataMtd.setAccessible(true);
-            ret = (Boolean) dataMtd.invoke(dataManager);
-        } catch (Exception e) {
-
-        }
-        return ret;
+        return Mob.isMobileDataEnabled(context);
     }
 }

@@ -16,16 +16,16 @@ import lt.meldavik.fotokameraapp.R;
 import lt.meldavik.fotokameraapp.ShowMessage;
 import lt.meldavik.fotokameraapp.network.SocketService;
 
-public class notification_old{
+public class notification{
 
     protected static NotificationCompat.Builder mBuilder;
     protected static NotificationManager notificationManager = null;
     protected static boolean isFirst = false;
 
-    public notification_old(){
+    public notification(){
     }
 
-    public notification_old(Context mContext, String t, String r){
+    public notification(Context mContext, String t, String r){
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(SocketService.Cont)
                         .setSmallIcon(R.drawable.notif_icon)
@@ -51,7 +51,7 @@ public class notification_old{
                 PendingIntent resultPendingIntent =
                         PendingIntent.getActivity(SocketService.Cont, 1, resultIntent, 0);
 
-                mBuilder = new NotificationCompat.Builder(SocketService.Cont);
+                mBuilder = new NotificationCompat.Builder(SocketService.Cont, "CH");
                 mBuilder.setSmallIcon(R.drawable.notif_icon).setContentTitle(SocketService.Cont.getString(R.string.jus_gavote_zinute));
 
                 mBuilder.setContentText(message);
