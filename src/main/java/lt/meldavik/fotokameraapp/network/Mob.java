@@ -3,10 +3,6 @@ package lt.meldavik.fotokameraapp.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.util.Log;
 
 import java.lang.reflect.Method;
 
@@ -35,23 +31,6 @@ public class Mob {
         } catch (Exception e) {
             return true;
         }
-    }
-
-    /** Whether Wi-Fi is on and connected (or connecting). */
-    static boolean wifi(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifiManager.getConnectionInfo();
-        if (!wifiManager.isWifiEnabled()) {
-            return false;
-        } else {
-            // offline only when neither the SSID nor the supplicant state shows a connection
-            if ((info.getSSID() == null || info.getSSID().equals("0x") || info.getSSID().equals("<unknown ssid>"))
-                    && (info.getSupplicantState() == SupplicantState.SCANNING || info.getSupplicantState() == SupplicantState.DISCONNECTED)) {
-                Log.e("WIFI", "is offline");
-                return false;
-            }
-        }
-        return true;
     }
 
     /** The active network's type, e.g. "WIFI" or "MOBILE LTE"; "-" when there is none. */

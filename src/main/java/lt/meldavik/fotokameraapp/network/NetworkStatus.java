@@ -2,6 +2,9 @@ package lt.meldavik.fotokameraapp.network;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import lt.meldavik.fotokameraapp.LoginActivity;
@@ -108,7 +111,19 @@ public class NetworkStatus implements __static_globals__ {
     }
 
     boolean wifi() {
-        return Mob.wifi(context);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifiManager.getConnectionInfo();
+        if (!wifiManager.isWifiEnabled()) {
+            return false;
+        } else {
+            // offline only when neither the SSID nor the supplicant state shows a connection
+            if ((info.getSSID() == null || info.getSSID().equals("0x") || info.getSSID().equals("<unknown ssid>"))
+                    && (info.getSupplicantState() == SupplicantState.SCANNING || info.getSupplicantState() == SupplicantState.DISCONNECTED)) {
+                Log.e("WIFI", "is offline");
+                return false;
+            }
+        }
+        return true;
     }
 
     boolean mobileData() {

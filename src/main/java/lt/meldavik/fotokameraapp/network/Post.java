@@ -39,12 +39,12 @@ public class Post implements __static_globals__{
     public Post(List<NameValuePair> nvp, final CameraActivityResp cameraActivityResp, final Context cont){
         ciklas = 0;
 
-        // Aborts the request when neither mobile data nor Wi-Fi is on, or after 30 ticks
+        // Aborts the request when mobile data is off or after 30 ticks
         tt = new Timer();
         tt.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(((!Mob.isMobileDataEnabled(cont) && !Mob.wifi(cont)) || ciklas >= 30) && httpPost != null) {
+                if((!Mob.isMobileDataEnabled(cont) || ciklas >= 30) && httpPost != null) {
                     httpPost.abort();
                     cameraActivityResp.error(new Exception());
                     this.cancel();
