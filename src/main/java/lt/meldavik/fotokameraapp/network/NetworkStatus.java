@@ -2,13 +2,10 @@ package lt.meldavik.fotokameraapp.network;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
-
-import java.lang.reflect.Method;
 
 import lt.meldavik.fotokameraapp.LoginActivity;
 import lt.meldavik.fotokameraapp.ShowMessagesInterface.send;
@@ -130,20 +127,6 @@ public class NetworkStatus implements __static_globals__ {
     }
 
     boolean mobileData() {
-        boolean ret;
-        ConnectivityManager dataManager;
-        dataManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Method dataMtd;
-        ret = false;
-        // Any failure of the lookup or call leaves the result false.
-        try {
-            // hidden API, looked up on the runtime class of the manager
-            dataMtd = Class.forName(dataManager.getClass().getName()).getDeclaredMethod("getMobileDataEnabled");
-            dataMtd.setAccessible(true);
-            ret = (Boolean) dataMtd.invoke(dataManager);
-        } catch (Exception e) {
-
-        }
-        return ret;
+        return Mob.isMobileDataEnabled(context);
     }
 }
