@@ -1,10 +1,7 @@
 package lt.meldavik.fotokameraapp.smallClass;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -21,19 +18,7 @@ public class downloader {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(60000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
-            InputStream in = connection.getInputStream();
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            fileStream.write(connection.getInputStream(), file);
             return true;
         } catch (IOException e) {
             file.delete();

@@ -75,9 +75,13 @@ public class fileStream {
     /** Copies source over destination, making destination's folder when missing. */
     public void copy(File source, File destination) throws IOException {
         destination.getAbsoluteFile().getParentFile().mkdirs();
-        InputStream in = new FileInputStream(source);
+        write(new FileInputStream(source), destination);
+    }
+
+    /** Writes the stream into the file and closes both; shared by copy, downloader and getFilePath. */
+    static void write(InputStream in, File file) throws IOException {
         try {
-            OutputStream out = new FileOutputStream(destination);
+            OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 int n;

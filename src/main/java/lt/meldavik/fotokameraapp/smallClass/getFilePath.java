@@ -4,10 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class getFilePath {
     /**
@@ -20,18 +18,7 @@ public class getFilePath {
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null) return null;
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            fileStream.write(in, file);
             return file.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             return null;
