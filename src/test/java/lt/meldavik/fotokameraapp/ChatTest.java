@@ -1,0 +1,123 @@
+package lt.meldavik.fotokameraapp;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import fakeserver.FakeServer;
+import lt.meldavik.fotokameraapp.db.fileList;
+import lt.meldavik.fotokameraapp.db.messages;
+import lt.meldavik.fotokameraapp.smallClass.fileStream;
+
+import static lt.meldavik.fotokameraapp.AppHarness.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+/** The chat: text typed and sent, messages pushed by the server, important ones, attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static ShowMessage openChat() {
+        grantAll();
+        storeUser();
+        startApp();
+        return Robolectric.buildActivity(ShowMessage.class).setup().get();
+    }
+
+    /** The chat row showing this text, or null. */
+    private static View row(String text) {
+        ViewGroup list = ShowMessage.messageList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.msg_text);
+            if (t != null && text.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static messages stored(int serverId) {
+        return new messages().getServerMessageById(serverId);
+    }
+
+    @Test
+    public void typedTextReachesTheServerAndShowsAsSent() {
+        ShowMessage chat = openChat();
+        ((EditText) chat.findViewById(R.id.writeMessage)).setText("Atvykau   i\n\nsandeli");
+        chat.findViewById(R.id.sendMessage).performClick();
+
+        TextView sent = row("Atvykau i\nsandeli").findViewById(R.id.sended);
+        assertEquals(chat.getString(R.string.neissiusta), sent.getText().toString());
+        waitUntil(() -> server().received("message").stream().anyMatch(a -> "Atvykau i\nsandeli".equals(((Map<?, ?>) a[0]).get("txt"))));
+        waitUntil(() -> chat.getString(R.string.issiusta).equals(sent.getText().toString()));
+        assertEquals("", ((EditText) chat.findViewById(R.id.writeMessage)).getText().toString());
+    }
+
+    @Test
+    public void pushedMessagesAreShownAndAnImportantOneIsConfirmed() throws Exception {
+        ShowMessage chat = openChat();
+        FakeServer server = server();
+        int plain = server.pushMessage("Rytoj krausis Kaune");
+        waitUntil(() -> row("Rytoj krausis Kaune") != null);
+        assertEquals("Dispatcher", ((TextView) row("Rytoj krausis Kaune").findViewById(R.id.user_name)).getText().toString());
+        // the redraw reports it read and the server's tblr marks it so
+        waitUntil(() -> stored(plain).readed == 1);
+
+        int important = server.pushMessage("Skubiai paskambinkite", "imp", 1);
+        waitUntil(() -> row("Skubiai paskambinkite") != null);
+        View ok = row("Skubiai paskambinkite").findViewById(R.id.left_important_message_ok);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+        server.waitFor("tbl2r", a -> ((Number) a[0]).intValue() == important, 20000);
+        waitUntil(() -> stored(important).readed == 2);
+
+        ShowMessage.have_new_message = true;
+        waitUntil(() -> !ShowMessage.have_new_message);
+        assertEquals(View.GONE, row("Skubiai paskambinkite").findViewById(R.id.left_important_message_ok).getVisibility());
+    }
+
+    @Test
+    public void anAttachmentIsFetchedOnTapAndShown() throws Exception {
+        ShowMessage chat = openChat();
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpg);
+        server().addFile(5001, "cmr.jpg", jpg.toByteArray());
+        server().addFile(5002, "imone.settings", "{}".getBytes("UTF-8"));
+        int id = server().pushFiles("CMR", 5001, 5002);
+        waitUntil(() -> row("CMR") != null);
+        // a settings file is fetched at once, unasked, and not shown
+        waitUntil(() -> new fileList().getFile(5002).isDownloaded == 1);
+        assertEquals(1, new fileList().getFile(5002).isSettings);
+        assertEquals(0, server().received("F").stream().filter(a -> ((Number) a[0]).intValue() == 5001).count());
+
+        View file = ((ViewGroup) row("CMR").findViewById(R.id.photoBlockLinear)).getChildAt(0);
+        assertEquals(View.GONE, file.findViewById(R.id.displayDownloadImage).getVisibility());
+        file.performClick();
+        server().waitFor("F", a -> ((Number) a[0]).intValue() == 5001, 20000);
+        waitUntil(() -> new fileList().getFile(5001).isDownloaded == 1);
+        File saved = new File(fileStream.PATH_OTHER, id + "_0_5001_cmr.jpg");
+        assertArrayEquals(jpg.toByteArray(), Files.readAllBytes(saved.toPath()));
+
+        waitUntil(() -> file.findViewById(R.id.displayDownloadImage).getVisibility() == View.VISIBLE);
+        ImageView shown = file.findViewById(R.id.displayDownloadImage);
+        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        assertEquals(View.GONE, file.findViewById(R.id.downloadText).getVisibility());
+        // the app confirms the file it got
+        server().waitFor("FR", a -> a.length == 2 && ((Number) a[0]).intValue() == 5001, 20000);
+    }
+}
