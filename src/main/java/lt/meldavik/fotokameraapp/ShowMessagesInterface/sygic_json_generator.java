@@ -25,7 +25,7 @@ public class sygic_json_generator{
         // with the last marked finish and the rest via.
         for(int i=0;i<this.strJson.size();i++){
             try {
-                JSONArray arr= new JSONArray(this.strJson.get(0));
+                JSONArray arr= new JSONArray(this.strJson.get(i));
 
                 if(i == 0) {
                     JSONArray mm = arr.getJSONArray(i);
