@@ -53,25 +53,24 @@ public class PatikrintiArMasinaAntMarsruto {
                             longitude = taskas.getDouble(1);
 
                             Double dist = distance.calc(latitude, longitude, trackingService.latitude, trackingService.longitude);
-                            // the farther the point, the more route segments are skipped
+                            // the farther the point, the more of the row's next points are skipped
                             if (dist < 0.5) {
                                 okay = true;
                                 // Leaves only the inner loop; the remaining rows are still walked,
                                 // and okay stays true.
                                 break;
                             } else if (dist > 200) {
-                                // The skip advances the row index i, not d, so a point 250 km away
-                                // skips the next 500 rows. Between 0.5 and 10 km nothing is
-                                // skipped.
-                                i = i + 500;
+                                // A point 250 km away skips the next 500 points of the row.
+                                // Between 0.5 and 10 km nothing is skipped.
+                                d = d + 500;
                             } else if (dist > 100) {
-                                i = i + 150;
+                                d = d + 150;
                             } else if (dist > 50) {
-                                i = i + 60;
+                                d = d + 60;
                             } else if (dist > 20) {
-                                i = i + 20;
+                                d = d + 20;
                             } else if (dist > 10) {
-                                i = i + 5;
+                                d = d + 5;
                             }
                         }
                     } catch (JSONException e) {
