@@ -67,6 +67,7 @@ public class FakeServer {
     private final Map<String, Map<String, byte[]>> photos = new ConcurrentHashMap<>();
     private final Set<String> fileReceipts = ConcurrentHashMap.newKeySet();
     private final Map<String, List<Object[]>> received = new HashMap<>();
+    private final Set<String> updWithheld = ConcurrentHashMap.newKeySet();
     private volatile byte[] indexHtml;
     private SocketIOServer io;
     private HttpServer http;
@@ -80,6 +81,9 @@ public class FakeServer {
     public void addFile(int id, String name, byte[] bytes) { files.put(id, new Object[]{name, bytes}); }
 
     public void addApk(String name, byte[] bytes) { apks.put(name, bytes); }
+
+    /** The next instant row of this event gets no "upd", as if the answer were lost. */
+    public void withholdNextUpd(String event) { updWithheld.add(event); }
 
     public void setIndexHtml(String html) { indexHtml = html.getBytes(StandardCharsets.UTF_8); }
 
@@ -144,7 +148,7 @@ public class FakeServer {
             if (event.equals("F") && payload instanceof Number) sendFile(client, ((Number) payload).intValue());
             if (event.equals("tblr")) client.sendEvent("tblr", payload);
             if (event.equals("tbl2r")) client.sendEvent("Impr", ((Number) payload).intValue());
-            client.sendEvent("upd", ((Number) last).intValue());
+            if (!updWithheld.remove(event)) client.sendEvent("upd", ((Number) last).intValue());
         }
         record(event, args.toArray());
     }
