@@ -103,6 +103,7 @@ public class CameraActivity  extends AppCompatActivity implements __static_globa
         clickEvtype = getIntent().getIntExtra("buttonClickType", 0);
 
         // tikrinam, ar liko issaugoti kameros parametrai
+        comment = "";
         String fileData = fileStr.readFileTxt(".__temp_failas_kameros_parametrai__");
 
         // A non-empty file means parameters were saved by dispatchTakePictureIntent before the
@@ -129,8 +130,6 @@ public class CameraActivity  extends AppCompatActivity implements __static_globa
         commentView.setVisibility(View.GONE);
 
         commentViewComment = (TextView) findViewById(R.id.commentViewComment);
-
-        comment = "";
 
         findViewById(R.id.darytiNuotrauka).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,6 +291,7 @@ public class CameraActivity  extends AppCompatActivity implements __static_globa
             }
         });
 
+        setComment(comment);
     }
 
     /**
