@@ -38,10 +38,12 @@ public class VairuotojoMarsrutasList extends AppCompatActivity {
             reiso_nr=intent.getIntExtra("reiso_nr",0);
             k_lapas_Id=intent.getLongExtra("k_lapas_Id",0);
         }
-        // Either id being nonzero is enough. lap can still be null here; the header then keeps its
-        // layout texts and the speedometer total shows 0.
+        // Either id being nonzero is enough. Without k_lapas_Id (the day screen and its back button
+        // pass only reiso_nr) the trip sheet is found by reiso_nr. lap can still be null here; the
+        // header then keeps its layout texts and the speedometer total shows 0.
         if(reiso_nr != 0 || k_lapas_Id != 0){
             lap=keliones_lapas.getByRowId(k_lapas_Id);
+            if(lap==null) lap=keliones_lapas.getPartById(reiso_nr);
             if(lap!=null) {
                 ((TextView) findViewById(R.id.MarsrutasTitle)).setText(lap.reiso_pavadinimas + " • " + getText(R.string.marsrutas));
                 ((TextView) findViewById(R.id.masina)).setText(lap.vilkiko_nr);
