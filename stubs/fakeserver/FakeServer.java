@@ -162,9 +162,12 @@ public class FakeServer {
         client.sendEvent("loginConf", answer);
     }
 
-    /** Stores a message once per (user, app id) and gives its server id. */
+    /**
+     * Stores a message once per (user, app id, date) and gives its server id: a re-send carries the
+     * same id and date, while an app whose data was wiped starts its ids again with new dates.
+     */
     private synchronized int store(String user, Map<String, Object> m) {
-        String dedupe = user + "|" + m.get("id");
+        String dedupe = user + "|" + m.get("id") + "|" + m.get("date");
         Integer serverId = serverIds.get(dedupe);
         if (serverId == null) {
             serverId = nextMessageId.getAndIncrement();

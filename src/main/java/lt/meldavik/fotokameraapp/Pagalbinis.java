@@ -188,8 +188,8 @@ public class Pagalbinis extends AppCompatActivity {
 
                 String comment = route.getComment();
                 openMapWith openMapWith = new openMapWith(Pagalbinis.this, true);
-                // A comment of zero or one character is replaced by two spaces.
-                openMapWith.igo(myPositions, (comment.length() <= 1) ? "  " : comment, routeID);
+                // A missing comment, or one of zero or one character, is replaced by two spaces.
+                openMapWith.igo(myPositions, (comment == null || comment.length() <= 1) ? "  " : comment, routeID);
 
             }
         });

@@ -54,8 +54,8 @@ public class fullRoute implements Parcelable {
     }
 
     /**
-     * The flag is ignored. The stored list is reversed in place, so each call flips the order that
-     * getPoints() sees. The result is the points after the last status == 1 point, in list order.
+     * The flag is ignored. A reversed copy is walked, so the stored order stays as it is. The
+     * result is the points after the last status == 1 point, in list order.
      * For example, statuses 0,1,0,0 give the last two points, and with no status 1 all points are
      * returned.
      */
@@ -63,7 +63,7 @@ public class fullRoute implements Parcelable {
         if(points == null){
             Log.e("ERROR","NULL POINTES");
         } else {
-            Collections.reverse(points);
+            List<mapDataArray> points = new ArrayList<>(this.points); Collections.reverse(points);
             List<mapDataArray> reversePoints = new ArrayList<>();
             for (mapDataArray p : points) {
                 if(p.status == 1){
