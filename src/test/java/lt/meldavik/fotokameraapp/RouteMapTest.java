@@ -54,6 +54,7 @@ public class RouteMapTest {
         waitUntil(() -> new mapData().getRouteById(900) != null && trackingService.latitude == 54.7);
 
         ActivityRoute routes = Robolectric.buildActivity(ActivityRoute.class).setup().get();
+        routes.findViewById(R.id.click_on_me_open).performClick();
         routes.findViewById(R.id.simpleMap).performClick();
         Intent toMap = shadowOf(routes).getNextStartedActivity();
         GMapsActivity gmaps = Robolectric.buildActivity(GMapsActivity.class, toMap).setup().get();
