@@ -1,12 +1,8 @@
 package lt.meldavik.fotokameraapp;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +19,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import fakeserver.FakeServer;
@@ -38,24 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Hand-off of a route to the navigation apps, from the chat's route message and the route list. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
-
-    /** Installs a navigation app in the package manager, with a launcher activity. */
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app().getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The server id of the last route pushed: what the app sends later has a higher one. */
     private static int route;
@@ -97,7 +74,7 @@ public class NavigationTest {
     public void chatRouteOpensGoogleMapsAndSygicTruckByUriWithTheRemainingPoints() {
         grantAll();
         storeUser();
-        install("com.sygic.truck");
+        install("com.sygic.truck", 0);
         startApp();
         int id = pushRoute(RouteMapTest.ROUTE);
         ShowMessage chat = Robolectric.buildActivity(ShowMessage.class).setup().get();
@@ -127,7 +104,7 @@ public class NavigationTest {
     public void newSygicGetsTheItineraryAndTheComputedRouteReachesTheServer() {
         grantAll();
         storeUser();
-        install("com.sygic.truck");
+        install("com.sygic.truck", 0);
         startApp();
         int id = pushRoute(RouteMapTest.ROUTE.replace("\"route_id\"", "\"open_with_new_sygic\":1,\"route_id\""));
         ShowMessage chat = Robolectric.buildActivity(ShowMessage.class).setup().get();
@@ -151,8 +128,8 @@ public class NavigationTest {
     public void routeListWritesThePtvFileAndTheIgoKmlAndIgoHelpPagesThroughItsPictures() throws Exception {
         grantAll();
         storeUser();
-        install("com.ptvag.navigator.app");
-        install("com.nng.igoprimoisr.javaclient");
+        install("com.ptvag.navigator.app", 0);
+        install("com.nng.igoprimoisr.javaclient", 0);
         File sd = Environment.getExternalStorageDirectory();
         // the folders the installed navigators keep
         assertTrue(new File(sd, "Android/data/com.ptvag.navigator.app/files").mkdirs());

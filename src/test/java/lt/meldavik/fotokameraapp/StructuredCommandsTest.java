@@ -1,11 +1,5 @@
 package lt.meldavik.fotokameraapp;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
@@ -209,25 +203,12 @@ public class StructuredCommandsTest {
         assertEquals(1, stored(db).visible);
     }
 
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app().getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
-    }
-
     @Test
     public void remoteCommandsActAndReport() throws Exception {
         start();
         FakeServer server = server();
 
-        install("com.teamviewer.quicksupport.market");
+        install("com.teamviewer.quicksupport.market", 0);
         int tv = server.pushStructured("{\"teamviewer\":1}");
         waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
         assertEquals("com.teamviewer.quicksupport.market", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
