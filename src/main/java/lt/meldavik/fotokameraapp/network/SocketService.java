@@ -651,12 +651,12 @@ public class SocketService extends Service implements __static_globals__{
     static class ExecIfNoResponce {
         private static Runnable runnable;
         private static Handler handler;
-        static void check(final noConnection rc){
+        static synchronized void check(final noConnection rc){
             handler = new Handler(Looper.getMainLooper());
             runnable = new Runnable() { @Override public void run() { rc.reconnect(); }};
             handler.postDelayed(runnable, 1500); } 
 
-        static void responced(){
+        static synchronized void responced(){
             if (handler != null && runnable != null) { handler.removeCallbacks(runnable); }
             handler = null; runnable = null;
         }
