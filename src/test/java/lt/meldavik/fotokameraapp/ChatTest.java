@@ -28,8 +28,9 @@ import lt.meldavik.fotokameraapp.smallClass.fileStream;
 import static lt.meldavik.fotokameraapp.AppHarness.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The chat: text typed and sent, messages pushed by the server, important ones, attachments. */
+/** The chat: text typed and sent, messages pushed by the server (with coordinates), important ones, attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -68,7 +69,7 @@ public class ChatTest {
     }
 
     @Test
-    public void pushedMessagesAreShownAndAnImportantOneIsConfirmed() throws Exception {
+    public void pushedMessagesAreShownWithoutTheirCoordinatesAndAnImportantOneIsConfirmed() throws Exception {
         ShowMessage chat = openChat();
         FakeServer server = server();
         int plain = server.pushMessage("Rytoj krausis Kaune");
@@ -76,6 +77,19 @@ public class ChatTest {
         assertEquals("Dispatcher", ((TextView) row("Rytoj krausis Kaune").findViewById(R.id.user_name)).getText().toString());
         // the redraw reports it read and the server's tblr marks it so
         waitUntil(() -> stored(plain).readed == 1);
+
+        // coordinates in both in-text forms are taken out of the shown text; a tap opens the map
+        int route = server.pushMessage("Krauti čia <tp[54.68,25.28;54.9,23.9]>");
+        waitUntil(() -> row("Krauti čia") != null);
+        View map = row("Krauti čia").findViewById(R.id.showMapLayout);
+        assertEquals("54.68, 25.28\n54.9, 23.9", ((TextView) map.findViewById(R.id.coordinates_txt)).getText().toString());
+        map.performClick();
+        server.waitFor("mapR", a -> ((Number) a[0]).intValue() == route, 20000);
+        assertEquals("http://maps.google.com/maps?saddr=54.68,25.28&daddr=54.9,23.9&mode=driving",
+                shadowOf(chat).getNextStartedActivity().getDataString());
+        server.pushMessage("<tp[{\"k\":[[0,54.68,25.28],[1,54.9,23.9]]}]>\nPakrovimas ir iškrovimas");
+        waitUntil(() -> row("Pakrovimas ir iškrovimas") != null);
+        assertEquals(2, ((ViewGroup) row("Pakrovimas ir iškrovimas").findViewById(R.id.pasikrovimasIssikrovimaiDiv)).getChildCount());
 
         int important = server.pushMessage("Skubiai paskambinkite", "imp", 1);
         waitUntil(() -> row("Skubiai paskambinkite") != null);

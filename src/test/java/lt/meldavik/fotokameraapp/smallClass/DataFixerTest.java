@@ -6,13 +6,11 @@ import org.junit.Test;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
- * dataFixer through the forms its callers use. The callers (trip sheet, expenses, writeMessageToDB,
- * messagesInterface) need R, so they are not run here yet.
+ * dataFixer's rules in the forms its callers use; the screens and writeMessageToDB run them in the
+ * job tests (TripSheetsTest, StructuredMessagesTest, ChatTest).
  */
 public class DataFixerTest {
 
@@ -56,23 +54,5 @@ public class DataFixerTest {
         assertNull(dataFixer.strukturizuotasTextas(plain));
         assertNull(dataFixer.struk(plain));
         assertEquals(plain, dataFixer.backStr(plain));
-    }
-
-    @Test
-    public void coordinatesInBothFormsAreFoundAndStrippedFromTheShownText() throws Exception {
-        String jsonBody = "Pakrauti čia <tp[{\"k\":[[0,54.68,25.28],[1,54.9,23.9]]}]>";
-        String coords = dataFixer.chHaveTp(jsonBody);
-        // pasikrovimas_isikrovimas_icon takes the JSON branch for this one
-        assertTrue(JsonParse.isJSONValid(coords));
-        assertEquals(2, new JSONObject(coords).getJSONArray("k").length());
-        assertEquals("Pakrauti čia", dataFixer.chHaveTpReplace(jsonBody, coords));
-
-        String textBody = "<tp[54.68,25.28;54.9,23.9]>\nVežti į Rygą";
-        coords = dataFixer.chHaveTp(textBody);
-        assertFalse(JsonParse.isJSONValid(coords));
-        assertEquals("54.68,25.28;54.9,23.9", coords);
-        assertEquals("Vežti į Rygą", dataFixer.chHaveTpReplace(textBody, coords));
-
-        assertNull(dataFixer.chHaveTp("Be koordinačių"));
     }
 }

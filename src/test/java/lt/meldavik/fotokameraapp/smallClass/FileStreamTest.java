@@ -18,8 +18,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * fileStream as CameraActivity and LoggedInActivity use it (they need R, so they are not run here
- * yet).
+ * fileStream's folder rules as CameraActivity and LoggedInActivity use them (the screens themselves
+ * run in PhotosTest and AccountTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileStreamTest {
