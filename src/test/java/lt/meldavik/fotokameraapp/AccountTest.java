@@ -29,6 +29,7 @@ import lt.meldavik.fotokameraapp.db.messages;
 import lt.meldavik.fotokameraapp.db.thisUserData;
 
 import static lt.meldavik.fotokameraapp.AppHarness.*;
+import static lt.meldavik.fotokameraapp.JobUi.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,16 +75,12 @@ public class AccountTest {
         return null;
     }
 
-    private static String text(LoggedInActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheAccountAndLogsOutOnlyWithTheRightPassword() throws Exception {
         LoggedInActivity account = open();
-        assertEquals(account.getString(R.string.telefono_numeris) + ":  " + PHONE, text(account, R.id.TelefonoNumeris));
-        assertEquals(account.getString(R.string.kliento_kodas) + ":  " + DATABASE, text(account, R.id.KlientoKodas));
-        assertEquals("Version: 90", text(account, R.id.version));
+        assertEquals(account.getString(R.string.telefono_numeris) + ":  " + PHONE, text(account.getWindow().getDecorView(), R.id.TelefonoNumeris));
+        assertEquals(account.getString(R.string.kliento_kodas) + ":  " + DATABASE, text(account.getWindow().getDecorView(), R.id.KlientoKodas));
+        assertEquals("Version: 90", text(account.getWindow().getDecorView(), R.id.version));
         waitUntil(() -> !server().received("X").isEmpty());
 
         answer(account.findViewById(R.id.logOut), "blogas");
@@ -116,7 +113,7 @@ public class AccountTest {
         assertNotNull(thisUserData.getUser());
 
         assertEquals(View.VISIBLE, account.findViewById(R.id.ip_address).getVisibility());
-        assertTrue(text(account, R.id.ip_address).endsWith("127.0.0.1"));
+        assertTrue(text(account.getWindow().getDecorView(), R.id.ip_address).endsWith("127.0.0.1"));
         answer(account.findViewById(R.id.reset_ip), "blogas");
         assertEquals(account.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
         assertEquals("127.0.0.1", new _config(app()).server_ip());
@@ -138,7 +135,7 @@ public class AccountTest {
         ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         int sent = server().messages().size();
         account.findViewById(R.id.check_apn).performClick();
-        assertEquals(account.getString(R.string._wifi_ijungtas), text(account, R.id.kokie_apn_nustatymai));
+        assertEquals(account.getString(R.string._wifi_ijungtas), text(account.getWindow().getDecorView(), R.id.kokie_apn_nustatymai));
         assertEquals(View.GONE, account.findViewById(R.id.skaiciuojama).getVisibility());
         waitUntil(() -> server().messages().size() > sent);
         Map<?, ?> report = (Map<?, ?>) server().messages().get(sent).structured;

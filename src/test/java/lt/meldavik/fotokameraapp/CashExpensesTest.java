@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,6 @@ public class CashExpensesTest {
 
     static VairuotojoIslaidosGrynais editor(android.app.Activity from) {
         return Robolectric.buildActivity(VairuotojoIslaidosGrynais.class, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    static String text(android.view.View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Presses save: the toast it shows (null for none) once nothing more is sent. */

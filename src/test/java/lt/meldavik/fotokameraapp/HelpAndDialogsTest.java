@@ -1,7 +1,6 @@
 package lt.meldavik.fotokameraapp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import lt.meldavik.fotokameraapp.db.keliones_lapas;
 
 import static lt.meldavik.fotokameraapp.AppHarness.*;
+import static lt.meldavik.fotokameraapp.JobUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,14 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The help button's tooltips, the important-message dialog and the WebView chat. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndDialogsTest {
-
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        T to = Robolectric.buildActivity(expected, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return to;
-    }
 
     /** The text of the tooltip shown last, checked to be showing over the given screen. */
     private static String tooltip(Activity a) {

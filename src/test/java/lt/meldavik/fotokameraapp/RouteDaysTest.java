@@ -1,13 +1,11 @@
 package lt.meldavik.fotokameraapp;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +22,7 @@ import lt.meldavik.fotokameraapp.db.sync.salys;
 import lt.meldavik.fotokameraapp.db.vairuotojo_marsrutas;
 
 import static lt.meldavik.fotokameraapp.AppHarness.*;
+import static lt.meldavik.fotokameraapp.JobUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,20 +43,6 @@ public class RouteDaysTest {
             waitUntil(() -> keliones_lapas.getPartById(777) != null && salys.getAll().size() == 2);
         }
         return keliones_lapas.getPartById(777);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

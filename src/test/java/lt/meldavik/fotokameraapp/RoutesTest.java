@@ -64,10 +64,6 @@ public class RoutesTest {
         return points;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Clicks and lets the screen's 400 ms reload run. */
     static void clickAndReload(View button) {
         button.performClick();

@@ -3,7 +3,6 @@ package lt.meldavik.fotokameraapp;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,10 +38,6 @@ public class TripSheetsTest {
         ViewGroup rows = list.findViewById(R.id.kelionesLapoListas);
         rows.getChildAt(titles(list).indexOf(title)).findViewById(R.id.edit).performClick();
         return Robolectric.buildActivity(VairuotojoKelionesLapasAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
-    }
-
-    static void type(VairuotojoKelionesLapasAct sheet, int id, String text) {
-        ((EditText) sheet.findViewById(id)).setText(text);
     }
 
     static Map<?, ?> sentReisas(int count) {
