@@ -98,6 +98,8 @@ public final class AppHarness {
         pointAtServer();
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
         Intent service = shadowOf(app()).getNextStartedService();
+        // an earlier test's socket may still count as connected until its disconnect arrives
+        SocketService.socket_connected = false;
         ServiceController<SocketService> controller = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
         // screens that bind to the service get the running one, as Android hands it over
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SocketService.class),
