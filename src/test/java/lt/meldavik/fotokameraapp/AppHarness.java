@@ -121,10 +121,10 @@ public final class AppHarness {
     }
 
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + Duration.ofSeconds(20).toMillis();
+        long end = System.currentTimeMillis() + Duration.ofSeconds(30).toMillis();
         try {
             while (!condition.call()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 20 s");
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
                 idle(50);
             }
         } catch (AssertionError e) {

@@ -235,7 +235,9 @@ public class sendImagesToServerF implements __static_globals__
         m.gauta_siusta = 1;
         m.sended_received_date = (int) (System.currentTimeMillis() / 1000);
 
-        m.sendLater = 1;
+        // Held back (sendLater 0) until its photos are linked below, so that SocketService's timer
+        // can't send it without them.
+        m.sendLater = 0;
         m.kada_atsidure_serve = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date());
         // This first save assigns the id that the photoIsSended and photos rows below refer to.
         m.save();
@@ -306,7 +308,8 @@ public class sendImagesToServerF implements __static_globals__
         // Runs only after every file in the loop has been copied.
         myFileStream.trintiNuotraukas();
 
-
+        m.sendLater = 1;
+        m.save();
         SocketService.sendMessages();
 
         if (onEvent != null) onEvent.success();
