@@ -35,17 +35,18 @@ public class VairuotojoIslaidosGrynaisList extends AppCompatActivity {
     setContentView(R.layout.activity_islaidos_grynais_list);
 
     Intent intent = getIntent();
-    // Both values are read only when a trip number was passed.
-    if (intent.hasExtra("reiso_nr")) {
-      reiso_nr = intent.getIntExtra("reiso_nr", 0);
-      k_lapas_Id = intent.getLongExtra("k_lapas_Id", 0);
-    }
+    reiso_nr = intent.getIntExtra("reiso_nr", 0);
+    k_lapas_Id = intent.getLongExtra("k_lapas_Id", 0);
 
-    // With no trip number, onCreate stops before setting the title, the add button or the list.
-    if (reiso_nr == 0) {return;}
+    // With neither value, onCreate stops before setting the title, the add button or the list.
+    if (reiso_nr == 0 && k_lapas_Id == 0) {return;}
 
+    // Whichever of the two was passed, the trip sheet gives the other.
     keliones_lapas kelionesLapas = keliones_lapas.getByRowId(k_lapas_Id);
+    if (kelionesLapas == null) {kelionesLapas = keliones_lapas.getPartById(reiso_nr);}
     if (kelionesLapas != null) {
+      reiso_nr = kelionesLapas.reiso_nr;
+      k_lapas_Id = kelionesLapas.getId();
       // A non-empty ivede_savo_id marks a sheet entered by hand, which gets a different title. The
       // screen name is added only on tablets.
       if (kelionesLapas.ivede_savo_id != null &&

@@ -106,14 +106,35 @@ public class CashExpensesTest {
         assertEquals(String.format("%.1f", 300.0), text(row, R.id.suma_su_pvm));
         assertEquals("PLN", text(row, R.id.valiuta));
 
+        // A second receipt made from the list the save opened keeps the sheet, and the editor's back
+        // button shows that sheet's list with both.
+        list.findViewById(R.id.new_islaidos).performClick();
+        receipt = editor(list);
+        pickDate(receipt.findViewById(R.id.kvito_data), 2024, 5, 3);
+        ((Spinner) receipt.findViewById(R.id.spinner_islaidu_pavadinimas)).setSelection(2);
+        ((Spinner) receipt.findViewById(R.id.spinner_salis)).setSelection(1);
+        ((Spinner) receipt.findViewById(R.id.spinner_valiuta)).setSelection(1);
+        ((EditText) receipt.findViewById(R.id.suma_su_pvm)).setText("40");
+        save(receipt);
+        waitUntil(() -> server().messages().size() == sent + 2);
+        assertEquals(2, vairuotojo_islaidos_grynais.getAll(777).size());
+        json = (Map<?, ?>) ((Map<?, ?>) server().messages().get(sent + 1).structured).get("islaidosGrynais");
+        assertEquals(keliones_lapas.getById(777).getId().intValue(), json.get("k_lapas_Id"));
+        receipt.findViewById(R.id.go_back_button).performClick();
+        list = receipts(receipt);
+        assertEquals("Reisas 777 • " + list.getString(R.string.islaidosGrynais), text(list.getWindow().getDecorView(), R.id.islaidosGrynaisTitle));
+        rows = list.findViewById(R.id.islaidos_grynais_list);
+        assertEquals(3, rows.getChildCount());
+        row = rows.getChildAt(1);
+
         row.findViewById(R.id.imageButton).performClick();
         receipt = editor(list);
         assertEquals("14:30", text(receipt.getWindow().getDecorView(), R.id.kvito_laikas));
         receipt.findViewById(R.id.DELETE).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         list = receipts(receipt);
-        assertEquals(1, ((ViewGroup) list.findViewById(R.id.islaidos_grynais_list)).getChildCount());
+        assertEquals(2, ((ViewGroup) list.findViewById(R.id.islaidos_grynais_list)).getChildCount());
         idle(300);
-        assertEquals(sent + 1, server().messages().size());
+        assertEquals(sent + 2, server().messages().size());
     }
 }
