@@ -148,16 +148,9 @@ public class VadybininkoMarsrutasList extends AppCompatActivity {
 
             intent.putExtra("first_st_id", points.get(o)._id);
             intent.putExtra("second_st_id", points.get(o + 1)._id);
-            // The planned distance passed on is the floored sum of both points' km.
-            intent.putExtra("km_between", Math.floor(points.get(o).km + points.get(o + 1).km));
-
-            // The odometer difference is passed only when both readings are positive; otherwise it
-            // is 0.
-            if (points.get(o).odo_km > 0 && points.get(o + 1).odo_km > 0) {
-              intent.putExtra("odo_km_between", (points.get(o + 1).odo_km - points.get(o).odo_km));
-            } else {
-              intent.putExtra("odo_km_between", 0);
-            }
+            // The detail shows this row's own planned (floored) and driven km of the leg.
+            intent.putExtra("km_between", Math.floor(points.get(o).km));
+            intent.putExtra("odo_km_between", points.get(o).odo_km);
 
             intent.putExtra("reiso_nr", reiso_nr);
             intent.putExtra("route_id", route_id);

@@ -134,5 +134,7 @@ public class RouteDaysTest {
         VadybininkoMarsrutas leg = follow(list, VadybininkoMarsrutas.class);
         assertEquals("Gedimino pr. 1", text(leg.getWindow().getDecorView(), R.id.adresas_is));
         assertEquals("Kaunas", text(leg.getWindow().getDecorView(), R.id.adresas_i));
+        assertEquals("400.0", text(leg.getWindow().getDecorView(), R.id.suplanuoti_km));
+        assertEquals("380", text(leg.getWindow().getDecorView(), R.id.nuvaziuota_km));
     }
 }
