@@ -65,15 +65,21 @@ public class SocketUpkeepTest {
         waitUntil(() -> !SocketService.socket_connected);
         menu.findViewById(R.id.returnChat).performClick();
         ShowMessage chat = Robolectric.buildActivity(ShowMessage.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        ((EditText) chat.findViewById(R.id.writeMessage)).setText("Parasyta be rysio");
-        chat.findViewById(R.id.sendMessage).performClick();
+        for (String text : new String[] {"Parasyta be rysio", "Antra be rysio"}) {
+            ((EditText) chat.findViewById(R.id.writeMessage)).setText(text);
+            chat.findViewById(R.id.sendMessage).performClick();
+            idle(2100);
+        }
 
         int logins = server().received("login").size();
         startServer(server());
         waitUntil(() -> server().received("login").size() > logins);
         waitUntil(() -> row(mr) == null);
         assertTrue(server().received("MR").stream().filter(a -> ((Number) a[1]).longValue() == mr).count() >= 2);
-        waitUntil(() -> server().messages().stream().anyMatch(m -> "Parasyta be rysio".equals(m.txt)));
+        waitUntil(() -> server().messages().stream().filter(m -> ("" + m.txt).endsWith("be rysio")).count() == 2);
+        // their answers cancel the reply check, so no reconnect (and login) follows the return's
+        idle(3000);
+        assertEquals(logins + 1, server().received("login").size());
     }
 
     @Test

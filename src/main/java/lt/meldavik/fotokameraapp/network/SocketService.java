@@ -115,11 +115,10 @@ public class SocketService extends Service implements __static_globals__{
 
                         // Stabdome siuntima kol serveris neatsake
                         wait = true;
-                        socket.emit("message", json);
-
                         ExecIfNoResponce.check(new SocketService.noConnection() { @Override public void reconnect() {
                             SocketService.reconnect(); // jei aktyvuojamas reiskias per 1.5 sek nebuvo atsakyta i serveri
                         }});
+                        socket.emit("message", json);
                     }
 
                     if (repeat_data_snd > 5){ repeat_data_snd = 0; socket.emit("internet_usage", KiekMBSunaudota.kiekKbPanaudojo(Cont)); }
@@ -652,6 +651,7 @@ public class SocketService extends Service implements __static_globals__{
         private static Runnable runnable;
         private static Handler handler;
         static synchronized void check(final noConnection rc){
+            responced(); // the pending check is replaced by this one
             handler = new Handler(Looper.getMainLooper());
             runnable = new Runnable() { @Override public void run() { rc.reconnect(); }};
             handler.postDelayed(runnable, 1500); } 
