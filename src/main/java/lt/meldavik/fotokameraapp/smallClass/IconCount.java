@@ -2,11 +2,13 @@ package lt.meldavik.fotokameraapp.smallClass;
 
 import android.content.Context;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 /**
- * Launcher icon badge. No badge library is part of this build and plain Android has no call for
- * a badge count, so setBadge sets nothing; the unread count shows in the message notification.
+ * Launcher icon badge: the count goes to the launcher through ShortcutBadger.
  */
 public class IconCount {
     public static void setBadge(Context context, int count) {
+        ShortcutBadger.applyCount(context, count);
     }
 }
