@@ -369,7 +369,7 @@ public class ActivityRoute extends AppCompatActivity implements __static_globals
                         // 200 and odometer 190 give 10 / 195 * 100 = 5.128, shown as 5.1.
                         percentage = (double) (((double) point.km - (double) point.odo_km) / (((double) point.km + (double) point.odo_km) / (double) 2) * 100d);
                         percentage = (double) Math.round(percentage * 10d) / 10;
-                        diff = "    (" + (percentage >= 0 ? "+" : "-") + "" + (Math.round(point.km) - Math.round(point.odo_km) + "").replace(".0", "") + "km" + "  " + (percentage >= 0 ? "+" : "-") + "" + percentage + "%)";
+                        diff = "    (" + (percentage >= 0 ? "+" : "") + "" + (Math.round(point.km) - Math.round(point.odo_km) + "").replace(".0", "") + "km" + "  " + (percentage >= 0 ? "+" : "") + "" + percentage + "%)";
                     }
                     TextView km = new TextView(this);
                     km.setPadding(10,10,10,10);

@@ -31,9 +31,9 @@ public class RoutesTest {
     static int pushRoute(int routeId, String name) {
         int p = routeId * 10;
         server().pushStructured("{\"vadybMarsr\":["
-                + "{\"id\":" + (p + 1) + ",\"st_id\":1,\"lat\":54.68,\"lng\":25.28,\"nr\":1,\"addr\":\"A\",\"mst\":\"Vilnius\",\"sl\":1,\"data\":\"2024-05-01\"},"
+                + "{\"id\":" + (p + 1) + ",\"st_id\":1,\"lat\":54.68,\"lng\":25.28,\"nr\":1,\"addr\":\"A\",\"mst\":\"Vilnius\",\"sl\":1,\"data\":\"2024-05-01\",\"spid\":1000},"
                 + "{\"id\":" + (p + 2) + ",\"st_id\":-1,\"lat\":54.9,\"lng\":23.9,\"nr\":2,\"km\":100},"
-                + "{\"id\":" + (p + 3) + ",\"st_id\":2,\"lat\":52.2,\"lng\":21.0,\"nr\":3,\"km\":400,\"addr\":\"B\",\"mst\":\"Warszawa\"}],"
+                + "{\"id\":" + (p + 3) + ",\"st_id\":2,\"lat\":52.2,\"lng\":21.0,\"nr\":3,\"km\":400,\"addr\":\"B\",\"mst\":\"Warszawa\",\"spid\":1600}],"
                 + "\"route_id\":" + routeId + ",\"r_pav\":\"" + name + "\",\"viso_km\":500,\"reiso_nr\":777,"
                 + "\"papild_tsk\":[{\"id1\":" + (p + 1) + ",\"id2\":" + (p + 2) + ",\"st1\":1,\"st2\":-1,\"poly\":\"[[54.68,25.28],[54.9,23.9]]\"}]}");
         waitUntil(() -> mapDataArray.exist(routeId) && new mapDataArray().getFullRoute_pagalMarsrutoId(routeId).size() == 3);
@@ -76,6 +76,7 @@ public class RoutesTest {
         storeUser();
         MenuActivity menu = startApp().get();
         pushRoute(900, "Vilnius-Warszawa");
+        waitUntil(() -> new mapDataArray().getFullRoute(9001).odo_km == 600);
         ActivityRoute screen = openRoutes(menu);
 
         View row = routeRow(screen, "Vilnius-Warszawa");
@@ -84,6 +85,9 @@ public class RoutesTest {
         assertEquals(screen.getString(R.string.pasikrovimas) + " ", text(points.get(0), R.id.loadUnload));
         assertTrue(text(points.get(0), R.id.addressOfPoint).startsWith("A, Vilnius, "));
         assertEquals(screen.getString(R.string.issikrovimas) + " ", text(points.get(1), R.id.loadUnload));
+        // the km row between them: driven 600 is 100 above the planned 500
+        ViewGroup leg = (ViewGroup) ((ViewGroup) row.findViewById(R.id.appendWaypoints)).getChildAt(1);
+        assertEquals("    (-100km  -18.2%)", ((TextView) leg.getChildAt(2)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.selectedAsActual).getVisibility());
 
         row.findViewById(R.id.selectAsActualButton).performClick();
