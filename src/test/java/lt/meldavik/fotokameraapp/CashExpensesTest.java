@@ -114,7 +114,7 @@ public class CashExpensesTest {
         ((Spinner) receipt.findViewById(R.id.spinner_islaidu_pavadinimas)).setSelection(2);
         ((Spinner) receipt.findViewById(R.id.spinner_salis)).setSelection(1);
         ((Spinner) receipt.findViewById(R.id.spinner_valiuta)).setSelection(1);
-        ((EditText) receipt.findViewById(R.id.suma_su_pvm)).setText("40");
+        type(receipt, R.id.suma_su_pvm, "40");
         save(receipt);
         waitUntil(() -> server().messages().size() == sent + 2);
         assertEquals(2, vairuotojo_islaidos_grynais.getAll(777).size());
