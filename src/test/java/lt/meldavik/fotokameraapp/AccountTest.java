@@ -157,9 +157,11 @@ public class AccountTest {
         waitUntil(() -> update.getVisibility() == View.VISIBLE);
 
         update.performClick();
-        idle(200);
+        // the download leaves the screen's thread free: the file arrives while the main looper stands still
         File file = new File(Environment.getExternalStorageDirectory(), "Download/foto_app.apk");
+        for (int i = 0; i < 100 && file.length() < apk.length; i++) Thread.sleep(50);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        waitUntil(() -> shadowOf(account).peekNextStartedActivity() != null);
         Intent installer = shadowOf(account).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
         assertEquals("content://lt.meldavik.fotokameraapp.provider/external/Download/foto_app.apk", installer.getDataString());

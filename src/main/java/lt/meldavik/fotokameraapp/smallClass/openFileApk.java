@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -21,10 +20,10 @@ public class openFileApk implements __static_globals__ {
         void error();
     }
     public openFileApk(final Context context, final String filename, final events listener){
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
-        Handler handler = new Handler(context.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        final Handler handler = new Handler(context.getMainLooper());
+        // The download runs on its own thread; the installer, the toast and the listener run back
+        // on the main thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -35,37 +34,43 @@ public class openFileApk implements __static_globals__ {
                     file.mkdir();
                 }
 
-                file = new File(Environment.getExternalStorageDirectory() + "/Download/"+filename);
+                final File apk = new File(Environment.getExternalStorageDirectory() + "/Download/"+filename);
                 String fadr = "http://"+new _config(context).server_ip()+"/apps/"+filename;
-                if(downloader.fromUrl(fadr, file.getAbsolutePath())){
+                final boolean downloaded = downloader.fromUrl(fadr, apk.getAbsolutePath());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(downloaded){
 
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        Uri apkURI = FileProvider.getUriForFile(
-                                context,
-                                "lt.meldavik.fotokameraapp.provider",
-                                file);
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                Uri apkURI = FileProvider.getUriForFile(
+                                        context,
+                                        "lt.meldavik.fotokameraapp.provider",
+                                        apk);
 
-                        Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                        intent.setData(apkURI);
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        context.startActivity(intent);
+                                Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+                                intent.setData(apkURI);
+                                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                context.startActivity(intent);
 
-                    } else {
+                            } else {
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        context.startActivity(intent);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                context.startActivity(intent);
+                            }
+                            alert.toast(context, "Failas atsi\u0173stas. Atidaroma");
+                            listener.success();
+                        }else{
+                            alert.toast(context, context.getString(R.string.nepavyko_atsisiusti_failo));
+                            listener.error();
+                        }
                     }
-                    alert.toast(context, "Failas atsi\u0173stas. Atidaroma");
-                    listener.success();
-                }else{
-                    alert.toast(context, context.getString(R.string.nepavyko_atsisiusti_failo));
-                    listener.error();
-                }
+                });
             }
-        }, 50);
+        }).start();
     }
 
 }
