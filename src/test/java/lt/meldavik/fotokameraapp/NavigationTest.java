@@ -188,5 +188,18 @@ public class NavigationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, new File(sd, "iGO/content/userdata/route").listFiles().length);
         assertEquals("com.nng.igoprimoisr.javaclient", shadowOf(help).getNextStartedActivity().getComponent().getPackageName());
+
+        // a route sent without its polylines still goes to PTV, with the stations only
+        pushRoute(RouteMapTest.ROUTE.substring(0, RouteMapTest.ROUTE.indexOf(",\"papild_tsk\"")) + "}");
+        routes = Robolectric.buildActivity(ActivityRoute.class).setup().get();
+        routes.findViewById(R.id.click_on_me_open).performClick();
+        routes.findViewById(R.id.openPtvNavigator).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        bcr = new String(Files.readAllBytes(new File(sd,
+                "Android/data/com.ptvag.navigator.app/files/bcr/dabartinis_marsrutas.bcr").toPath()), StandardCharsets.UTF_8);
+        assertTrue(bcr, bcr.contains("[COORDINATES]\nSTATION1=2811007,7291838\nSTATION2=2335093,6828719\n") && !bcr.contains("Point1="));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("com.ptvag.navigator.app", shadowOf(routes).getNextStartedActivity().getComponent().getPackageName());
     }
 }

@@ -60,7 +60,8 @@ public class openMapWith {
 	String comment;
 
 	public openMapWith() {
-		am = (ActivityManager) cnt.getSystemService(Context.ACTIVITY_SERVICE);
+		// No context yet, so no ActivityManager: am stays null, which the kill and running checks allow.
+		am = cnt == null ? null : (ActivityManager) cnt.getSystemService(Context.ACTIVITY_SERVICE);
 	}
 
 	public openMapWith(Context cnt) {
@@ -215,7 +216,8 @@ public class openMapWith {
 							marsruto_papildomi_taskai sgmt = new marsruto_papildomi_taskai();
 							marsruto_papildomi_taskai segment = sgmt.getPart(marsruto_id,fullData.get(i)._id,nextPt._id);
 							try {
-								JSONArray jsonArray = new JSONArray(segment.encoded_array_json);
+								// A route sent without its polylines has no segment row, and then no points.
+								JSONArray jsonArray = new JSONArray(segment != null ? segment.encoded_array_json : "[]");
 								// Only every sixth polyline vertex is written (indices 0, 6, 12),
 								// so 14 vertices give 3 points. Each vertex is a [lat, lng] pair,
 								// while merc takes lng first.
@@ -261,7 +263,7 @@ public class openMapWith {
 							pointCount = 1;
 
 							try {
-								JSONArray jsonArray = new JSONArray(segment.encoded_array_json);
+								JSONArray jsonArray = new JSONArray(segment != null ? segment.encoded_array_json : "[]");
 								for (int l = 0; l < jsonArray.length(); l = l + 6) {
 									Double lat = jsonArray.getJSONArray(l).getDouble(0);
 									Double lng = (Double) jsonArray.getJSONArray(l).getDouble(1);
