@@ -1,5 +1,6 @@
 package lt.meldavik.fotokameraapp;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
@@ -8,7 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import lt.meldavik.fotokameraapp.db.thisUserData;
 import lt.meldavik.fotokameraapp.network.SocketService;
@@ -26,7 +30,8 @@ public class StartAndLoginTest {
     @Test
     public void launcherUpgradesConnectsAndOpensLoginOrTheAccountScreen() {
         grantAll();
-        MenuActivity menu = startApp().get();
+        ActivityController<MenuActivity> launcher = startApp();
+        MenuActivity menu = launcher.get();
 
         assertEquals(90, app().getSharedPreferences("infotrans_app_version", Context.MODE_PRIVATE).getInt("LAST_VERSION", 0));
         assertTrue(SocketService.socket_connected);
@@ -38,6 +43,12 @@ public class StartAndLoginTest {
         storeUser();
         menu.findViewById(R.id.settingsButton).performClick();
         assertEquals(LoggedInActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        // permissions missing on return: one request asks for all of them, as Android shows only one at a time
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        launcher.pause().resume();
+        assertTrue(Arrays.asList(shadowOf(menu).getLastRequestedPermission().requestedPermissions)
+                .containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE)));
     }
 
     private static void type(LoginActivity login, String phone, String password, String code) {

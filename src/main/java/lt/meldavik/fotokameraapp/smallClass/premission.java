@@ -13,10 +13,10 @@ public class premission {
         if(isAllPremissions(cont)){
             return;
         }else{
-            File(cont);
-            Camera(cont);
-            Location(cont);
-            PhoneState(cont);
+            // One request for all: Android shows one request at a time and drops the others.
+            // Those already granted are granted again without asking.
+            ActivityCompat.requestPermissions((Activity) cont, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}, 0);
         }
     }
 
