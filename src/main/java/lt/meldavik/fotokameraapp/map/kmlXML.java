@@ -1,5 +1,7 @@
 package lt.meldavik.fotokameraapp.map;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 
 public class kmlXML {
@@ -11,17 +13,18 @@ public class kmlXML {
 
         this.thisStr = thisStr;
 
-        // Names over 30 characters have runs of spaces shortened and are cut to 30 characters plus
-        // "...". E.g. a 40-character name becomes 33 characters.
+        // Names over 30 characters have runs of spaces shortened and, if still over 30, are cut to
+        // 30 characters plus "...". E.g. a 40-character name becomes 33 characters.
         if(this.thisStr != null && this.thisStr.length() > 30){
-            this.thisStr = thisStr.replaceAll("   ", " ").replaceAll("  ", " ").substring(0, 30) + "...";
+            this.thisStr = thisStr.replaceAll("   ", " ").replaceAll("  ", " ");
+            if(this.thisStr.length() > 30) this.thisStr = this.thisStr.substring(0, 30) + "...";
         }
 
     }
 
     /**
-     * Writes one Placemark per position, and only the first one carries the name. Coordinates go
-     * longitude first, as KML requires.
+     * Writes one Placemark per position, and only the first one carries the name, XML-escaped
+     * (&, <, >, quotes). Coordinates go longitude first, as KML requires.
      */
     protected String generate(){
         int index = 0;
@@ -31,7 +34,7 @@ public class kmlXML {
             index++;
             values += "            " +
                     "<Placemark>\n" +
-                    "                <name>"+((thisStr != null && index == 1) ? thisStr : "")+"</name>\n" +
+                    "                <name>"+((thisStr != null && index == 1) ? TextUtils.htmlEncode(thisStr) : "")+"</name>\n" +
                     "                <Point>\n" +
                     "                    <coordinates>"+pn.lon()+"0,"+pn.lat()+"0</coordinates>\n" +
                     "                </Point>\n" +
