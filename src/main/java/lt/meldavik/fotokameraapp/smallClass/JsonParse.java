@@ -67,8 +67,13 @@ public void file_writed(int filelistId, int id,byte[] content)
                 throw new IOException("Invalid file name: " + f.filename);
             }
             FileOutputStream fileOut = new FileOutputStream(target);
-            fileOut.write(content);
-            fileOut.close();
+            try
+            {
+                fileOut.write(content);
+            } finally
+            {
+                fileOut.close();
+            }
 
             f.isDownloaded = 1;
             f.save();

@@ -179,12 +179,11 @@ public class alert implements __static_globals__{
         alert.setNegativeButton(act.getString(R.string.uzdaryti_langa), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel(); // uzdarom
-                event.canceled();
             }
         });
 
 
-        // Covers Back and outside taps, which skip the negative button.
+        // Reports every cancel once: the close button's cancel(), Back and outside taps.
         alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 event.canceled();

@@ -27,12 +27,16 @@ public class notification{
 
     public notification(Context mContext, String t, String r){
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(SocketService.Cont)
+                new NotificationCompat.Builder(SocketService.Cont, "CH")
                         .setSmallIcon(R.drawable.notif_icon)
                         .setContentTitle(t).setContentText(r);
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) SocketService.Cont.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8 and later drop a notification whose channel does not exist.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyMgr.createNotificationChannel(new NotificationChannel("CH", "CH", NotificationManager.IMPORTANCE_HIGH));
+        }
         // Builds the notification and issues it.
         mNotifyMgr.notify(5, builder.build());
     }
