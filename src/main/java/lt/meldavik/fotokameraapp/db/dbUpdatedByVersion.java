@@ -42,8 +42,8 @@ public class dbUpdatedByVersion extends Application implements __static_globals_
             prefsEditor.commit();
 
             try{
-                // pastVersion only chooses the branch after the loop. Every step up to 90 runs
-                // whatever the stored version was.
+                // Only the steps above the stored version run; pastVersion 0 (fresh install) runs
+                // them all.
                 updateTables(90,safePackageVersion, context);
             }catch(SQLiteException s){
                 s.printStackTrace();
@@ -65,10 +65,9 @@ public class dbUpdatedByVersion extends Application implements __static_globals_
     public static void updateTables(int onThisVersion, int pastVersion, Context context){
         boolean mark_sended_sms = false;
         List<messages> messages = null;
-        // Every step from 0 to the target runs on each upgrade, not only the steps above
-        // pastVersion. Each step must therefore be repeatable, which is why tables use "if not
-        // exists" and duplicate-column errors are caught.
-        for(int i=0;i <= onThisVersion;i++) {
+        // Only the steps above pastVersion run. Tables the models already created still come
+        // through, which is why tables use "if not exists" and duplicate-column errors are caught.
+        for(int i=pastVersion+1;i <= onThisVersion;i++) {
 
             // The order of cases in the switch does not matter; the loop order does. Steps 70 and
             // 71 run before 75 and 81 even though they are listed later.
@@ -93,7 +92,7 @@ public class dbUpdatedByVersion extends Application implements __static_globals_
                     Log.e("UPDATE","50v");
                     try{
                         // ALTER TABLE ADD COLUMN throws when the column already exists, which is
-                        // expected on a repeat run, so the error is dropped.
+                        // expected when the table already has it, so the error is dropped.
                         ActiveAndroid.execSQL("ALTER TABLE settings ADD COLUMN width_height   INTEGER;");
                     }catch(SQLiteException s){}
                     try{
@@ -131,8 +130,8 @@ public class dbUpdatedByVersion extends Application implements __static_globals_
                     break;
                 case 52:
                     Log.e("UPDATE","52v");
-                    // This is always reached when the target is 52 or more, so the marking pass
-                    // after the loop runs on every upgrade.
+                    // Reached only from a stored version below 52, so the marking pass after
+                    // the loop runs once.
                     mark_sended_sms = true;
                     try{
                         ActiveAndroid.execSQL("create table if not exists photoIsSended ("
@@ -170,8 +169,8 @@ public class dbUpdatedByVersion extends Application implements __static_globals_
                     Log.e("UPDATE","59v");
                     Log.e("SMS SQL UPDATE", "ATNAUJINAMI NESKAITYTI important = 1");
                     try{
-                        // Because steps rerun, this sets readed = 1 for all important messages
-                        // again on each upgrade.
+                        // This sets readed = 1 for all important messages once, when upgrading
+                        // from below 59.
                         ActiveAndroid.execSQL("UPDATE messages SET readed = 1 WHERE important = 1");
                     }catch(SQLiteException s){
                         s.printStackTrace();
@@ -212,8 +211,8 @@ public class dbUpdatedByVersion extends Application implements __static_globals_
                         s.printStackTrace();
                     }
                     try{
-                        // Since this step reruns, the importantFastMessage table is emptied on
-                        // every upgrade, not only the first.
+                        // The importantFastMessage table is emptied once, when upgrading from
+                        // below 78.
                         new Delete().from(importantFastMessage.class).execute();
                     }catch(SQLiteException s){
                         s.printStackTrace();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Select;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,26 @@ public class DatabaseTest {
         assertTrue(hasColumn("importantFastMessage", "repeat_time"));
         assertTrue(hasColumn("keliones_lapas", "vilkiko_nr"));
         assertEquals(0, thisUserData.getUser().haveUpgrades);
+    }
+
+    @Test
+    public void upgradeFromAMigratedVersionKeepsReadImportantMessagesAndFastMessages() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("infotrans_app_version", Context.MODE_PRIVATE).edit().putInt("LAST_VERSION", 86).commit();
+        messages m = new messages();
+        m.message = "Svarbu";
+        m.important = 1;
+        m.readed = 2;
+        m.save();
+        importantFastMessage fast = new importantFastMessage();
+        fast.type = "tblr";
+        fast.object = "[5]";
+        fast.save();
+
+        new dbUpdatedByVersion(context);
+
+        assertEquals(2, messages.byId(m.getId()).readed);
+        assertEquals(1, new Select().from(importantFastMessage.class).execute().size());
     }
 
     @Test
