@@ -108,6 +108,20 @@ public class RoutesTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.selectAsActualButton).getVisibility());
     }
 
+    @Test
+    public void routePointWithoutStopTypeIsStoredAsAWaypoint() {
+        grantAll();
+        storeUser();
+        startApp();
+        server().pushStructured("{\"vadybMarsr\":["
+                + "{\"id\":9021,\"st_id\":1,\"lat\":54.68,\"lng\":25.28,\"nr\":1},"
+                + "{\"id\":9022,\"lat\":54.9,\"lng\":23.9,\"nr\":2},"
+                + "{\"id\":9023,\"st_id\":2,\"lat\":52.2,\"lng\":21.0,\"nr\":3}],"
+                + "\"route_id\":902,\"r_pav\":\"Kaunas-Berlin\"}");
+        waitUntil(() -> new mapDataArray().getFullRoute_pagalMarsrutoId(902).size() == 3);
+        assertEquals(2, new mapDataArray().getFullRoute(9022).type);
+    }
+
     /** Waits for the next structured message at the server and returns it. */
     static FakeServer.Message sent(int count) {
         waitUntil(() -> server().messages().size() >= count);

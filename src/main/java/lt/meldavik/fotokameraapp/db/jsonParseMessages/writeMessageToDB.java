@@ -518,7 +518,7 @@ public class writeMessageToDB implements __static_globals__{
 						if(ff.has("uzs_krovin_nr"))			taskas.uzs_krovin_nr = ff.getString("uzs_krovin_nr");
 
 						
-						int st_id = ff.getInt("st_id");
+						int st_id = ff.optInt("st_id", -1);
 						if (ff.has("st_id") && st_id != -1) {
 							if 		(st_id == 1) 				taskas.type = 0;
 							else if (st_id == 4 || st_id == 2) 	taskas.type = 1;
