@@ -128,7 +128,7 @@ public class mapDataArray extends Model {
 
     public static boolean exist(int route_id){
         List<mapDataArray> mda = new Select("_id").from(mapDataArray.class).where("routeId = ?", route_id).execute();
-        return mda != null;
+        return mda != null && mda.size() > 0;
     }
 
     /**
