@@ -91,7 +91,7 @@ public class messages extends Model {
         sendLater = 0;
     }
     public void setSendLater(){
-        sendLater = 0;
+        sendLater = 1;
     }
 
     public messages(){}
@@ -222,8 +222,8 @@ public class messages extends Model {
     }
 
     public List<messages> getNotificationMessageCount(){
-        //(important=1 AND readed!=2) OR (readed=0 AND gauta_siusta=0 AND important=0) AND visible=0
-        return new Select().from(messages.class).where(" (important = ? AND readed != ?) OR (readed = ?  AND gauta_siusta = ? AND important = ?) AND visible = ? ", 1, 2, 0, 0, 0, 0).execute();
+        //((important=1 AND readed!=2) OR (readed=0 AND gauta_siusta=0 AND important=0)) AND visible=0
+        return new Select().from(messages.class).where(" ((important = ? AND readed != ?) OR (readed = ?  AND gauta_siusta = ? AND important = ?)) AND visible = ? ", 1, 2, 0, 0, 0, 0).execute();
     }
 
     /**
