@@ -28,12 +28,13 @@ public class DialogImportantMessage extends Activity {
 
 
         approve = (Button) findViewById(R.id.approveThisMessage);
-        // Starts the message screen. Back presses and touches outside are ignored, so only this
-        // button leaves.
+        // Starts the message screen and closes this one. Back presses and touches outside are
+        // ignored, so only this button leaves.
         approve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(DialogImportantMessage.this, ShowMessage.class));
+                finish();
             }
         });
 

@@ -95,6 +95,7 @@ public class HelpAndDialogsTest {
         important.onBackPressed();
         assertFalse(important.isFinishing());
         important.findViewById(R.id.approveThisMessage).performClick();
+        assertTrue(important.isFinishing());
         ShowMessage chat = follow(important, ShowMessage.class);
         ((EditText) chat.findViewById(R.id.writeMessage)).setText("Gerai");
         chat.findViewById(R.id.sendMessage).performClick();
