@@ -52,6 +52,9 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
     SocketService m_service;
     boolean have_wifi=false;
     boolean is_updating=false;
+    // The upgrade checks of onCreate and update(); onDestroy stops both.
+    final Handler patikrintiArYraAtnaujinimai = new Handler();
+    final Handler handler = new Handler();
     public void onClick_zemelapis_su_sekimu(View v) {
         startActivity(new Intent(this, debug_map.class));
     }
@@ -91,7 +94,6 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
                 startActivity(intent);
             }
         }
-        final Handler patikrintiArYraAtnaujinimai = new Handler();
         patikrintiArYraAtnaujinimai.postDelayed(new Runnable() {
             public void run() {
                 thisUserData t = new thisUserData();
@@ -105,8 +107,8 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
                         }
                     });
                 }
-                // Reschedules itself, so the upgrade check repeats every 60 s for as long as the
-                // handler lives. The first check runs 60 s after onCreate. Tapping the banner
+                // Reschedules itself, so the upgrade check repeats every 60 s until the screen is
+                // destroyed. The first check runs 60 s after onCreate. Tapping the banner
                 // opens a fresh LoggedInActivity.
                 patikrintiArYraAtnaujinimai.postDelayed(this,60000);
             }
@@ -243,8 +245,8 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
                     @Override
                     public void result(String result) {
                         // Password and input are both lower-cased, so the check ignores case. A
-                        // wrong entry only shows a toast.
-                        if (user_data.password.toLowerCase().equals(result.toLowerCase())) {
+                        // wrong entry, or no stored user, only shows a toast.
+                        if (user_data != null && user_data.password.toLowerCase().equals(result.toLowerCase())) {
                             // The phone number and client code are saved to config before the user
                             // row is removed, and passed to LoginActivity below, so those fields
                             // can be refilled after sign-out. A NullPointerException from missing
@@ -295,8 +297,9 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
                     public void result(String result) {
                         // A password match wipes more than sign-out does: tracking, route points,
                         // trip sheets, photos and cash expenses as well. The stored user row is
-                        // kept, so the driver stays signed in.
-                        if (user_data.password.toLowerCase().equals(result.toLowerCase())) {
+                        // kept, so the driver stays signed in. With no stored user it shows the
+                        // wrong-password toast.
+                        if (user_data != null && user_data.password.toLowerCase().equals(result.toLowerCase())) {
                             alert.toast(LoggedInActivity.this, getString(R.string.messages_have_been_deleted));
                             messages.deleteAll();
                             fileList.deleteAll();
@@ -361,6 +364,13 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        patikrintiArYraAtnaujinimai.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Makes sure SocketService runs, starts the upgrade poll and wires the download buttons. It
      * accepts a null user_data, which only skips the extra download buttons.
@@ -376,10 +386,11 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
             Intent i = new Intent(this, SocketService.class);
             this.startService(i);
         }
-        final Handler handler = new Handler();
-        // Polls 10 ms after the call and then every 3 s. It shows the update button only when the
-        // stored user has haveUpgrades > 0 and no download was started here. It also shows the
-        // Wi-Fi row while Wi-Fi is not connected and records the result in have_wifi.
+        handler.removeCallbacksAndMessages(null);
+        // Replaces the poll of an earlier call. Polls 10 ms after the call and then every 3 s. It
+        // shows the update button only when the stored user has haveUpgrades > 0 and no download
+        // was started here. It also shows the Wi-Fi row while Wi-Fi is not connected and records
+        // the result in have_wifi.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -404,7 +415,7 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
             @Override
             public void onClick(View v) {
                 // The button is disabled and hidden while the APK downloads. On error it is made
-                // visible again.
+                // visible and enabled again.
                 findViewById(R.id.update_application).setEnabled(false);
                 final ProgressBar p = (ProgressBar)findViewById(R.id.loadingDownload);
                 p.setVisibility(View.VISIBLE);
@@ -417,6 +428,7 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
                     @Override public void error() {
                         p.setVisibility(View.GONE);
                         b.setVisibility(View.VISIBLE);
+                        b.setEnabled(true);
                     }
                 });
                 // Set after the download starts so the 3 s poll in update() stops making the
@@ -446,6 +458,7 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
                             @Override
                             public void error() {
                                 findViewById(R.id.amazon_prime_siustis_progress).setVisibility(View.GONE);
+                                findViewById(R.id.amazon_prime_siustis).setEnabled(true);
                             }
                         });
                     }
@@ -466,6 +479,7 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
                             @Override
                             public void error() {
                                 findViewById(R.id.drive_xpo_progress).setVisibility(View.GONE);
+                                findViewById(R.id.drive_xpo_siustis).setEnabled(true);
                             }
                         });
                     }
@@ -490,8 +504,8 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
         SocketService.sendInstantMessage("X");
         thisUserData t = new thisUserData();
         thisUserData user = t.getUser();
-        // A stored user refreshes the phone and client code rows and runs update(), which adds
-        // another 3 s poll. With no user, MenuActivity opens and this screen is not finished.
+        // A stored user refreshes the phone and client code rows and runs update(), which restarts
+        // the 3 s poll. With no user, MenuActivity opens and this screen is not finished.
         if(user!=null) {
             ((TextView) findViewById(R.id.TelefonoNumeris)).setText(getString(R.string.telefono_numeris) + ":  " + user.phoneNumber);
             ((TextView) findViewById(R.id.KlientoKodas)).setText(getString(R.string.kliento_kodas) + ":  " + user.databaseName);

@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import lt.meldavik.fotokameraapp.db.mapData;
@@ -165,5 +167,33 @@ public class AccountTest {
         assertEquals("content://lt.meldavik.fotokameraapp.provider/external/Download/foto_app.apk", installer.getDataString());
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("Failas atsiųstas. Atidaroma", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoStoredUserSignOutAndWipeOnlySayTheWrongPassword() {
+        grantAll();
+        startApp();
+        LoggedInActivity account = Robolectric.buildActivity(LoggedInActivity.class).setup().get();
+        answer(account.findViewById(R.id.logOut), PASSWORD);
+        assertEquals(account.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        answer(account.findViewById(R.id.valytiZinutes), PASSWORD);
+        assertEquals(account.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedAccountScreenStopsCheckingForUpdates() {
+        grantAll();
+        storeUser();
+        startApp();
+        ActivityController<LoggedInActivity> account = Robolectric.buildActivity(LoggedInActivity.class).setup();
+        account.pause().resume();
+        View update = account.get().findViewById(R.id.update_application), banner = account.get().findViewById(R.id.yraAtnaujinimaiLayout);
+        account.pause().stop().destroy();
+        server().push("HaveUpdated");
+        waitUntil(() -> thisUserData.getUser().haveUpgrades == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.GONE, update.getVisibility());
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }
