@@ -32,6 +32,7 @@ public class LoginActivity extends Activity  implements __static_globals__{
     SocketService m_service;
 
     int timesRun = 0;
+    boolean bound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class LoginActivity extends Activity  implements __static_globals__{
 
 
         if (!isMyServiceRunning(SocketService.class)) {
-            this.bindService(new Intent(this, SocketService.class), this.m_serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = this.bindService(new Intent(this, SocketService.class), this.m_serviceConnection, Context.BIND_AUTO_CREATE);
 
         }
         new topLinearLayout(this, (LinearLayout) findViewById(R.id.neraInternetoLayout));
@@ -69,8 +70,10 @@ public class LoginActivity extends Activity  implements __static_globals__{
 
         String phoneNr =  config.get_phone_number();
         String clientCodeStr = config.get_client_code();
-        telNumber.setText(phoneNr);
-        clientCode.setText(clientCodeStr);
+        if (extras == null) {
+            telNumber.setText(phoneNr);
+            clientCode.setText(clientCodeStr);
+        }
 
         if(config.get_is_bad_logins()){
             findViewById(R.id.blogi_prisijungimo_duom).setVisibility(View.VISIBLE);
@@ -190,5 +193,11 @@ public class LoginActivity extends Activity  implements __static_globals__{
     public void onResume() {
         super.onResume();    // Always call the superclass method first
         findViewById(R.id.loadingLogin).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bound) unbindService(m_serviceConnection);
     }
 }
