@@ -29,6 +29,7 @@ import lt.meldavik.fotokameraapp.smallClass.premission;
 
 public class MenuActivity extends AppCompatActivity implements __static_globals__{
     public static Context context;
+    final Handler handler_user = new Handler(); // waits in onResume for a stored user
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,13 +268,12 @@ public class MenuActivity extends AppCompatActivity implements __static_globals_
         }
 
         if(checkOrDbTableExist()){
-            final Handler handler_help = new Handler();
-            handler_help.postDelayed(new Runnable() {
+            handler_user.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
                     if(checkOrDbTableExist()){
-                        handler_help.postDelayed(this, 500);
+                        handler_user.postDelayed(this, 500);
                     }else{
                         setIconsEnabled();
                     }
@@ -324,6 +324,18 @@ public class MenuActivity extends AppCompatActivity implements __static_globals_
 private static boolean isSYSTEM(ApplicationInfo appInfo) {
      return ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
  }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler_user.removeCallbacksAndMessages(null); // onResume checks the user again
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler_ev != null) handler_ev.removeCallbacks(runnable_ev);
+    }
 
     @Override
     public void onBackPressed() {
