@@ -183,14 +183,20 @@ public class ActivityRoute_DialogWindow extends Activity {
                 int t = 0;
                 int e = 0;
 
-                // An empty or blank field is saved as 0 and overwrites any earlier driver value.
-                String _t = ((EditText) findViewById(R.id.tonos)).getText().toString();
-                if (_t != null && !_t.trim().equals("")) {
-                    t = Integer.parseInt(_t);
-                }
-                String _e = ((EditText) findViewById(R.id.vienetai)).getText().toString();
-                if (_e != null && !_e.trim().equals("")) {
-                    e = Integer.parseInt(_e);
+                // An empty or blank field is saved as 0 and overwrites any earlier driver value. A
+                // value that is no whole number of int size is refused, and nothing is saved.
+                try {
+                    String _t = ((EditText) findViewById(R.id.tonos)).getText().toString();
+                    if (_t != null && !_t.trim().equals("")) {
+                        t = Integer.parseInt(_t.trim());
+                    }
+                    String _e = ((EditText) findViewById(R.id.vienetai)).getText().toString();
+                    if (_e != null && !_e.trim().equals("")) {
+                        e = Integer.parseInt(_e.trim());
+                    }
+                } catch (NumberFormatException ex) {
+                    alert.toast(ActivityRoute_DialogWindow.this, getString(R.string.neteisingas_skaicius));
+                    return;
                 }
                 // The local record is saved before the change is queued with send.struct, so the
                 // dialog shows the new values even before they are sent.

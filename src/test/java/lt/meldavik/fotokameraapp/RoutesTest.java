@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import lt.meldavik.fotokameraapp.db.vadybininko_galimi_klausimai;
 import static lt.meldavik.fotokameraapp.AppHarness.*;
 import static lt.meldavik.fotokameraapp.JobUi.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +139,12 @@ public class RoutesTest {
         int sent = server().messages().size();
 
         ActivityRoute_DialogWindow point = openPoint(screen, "Kaunas-Riga", 0);
+        // a weight too large for a whole number is refused; the dialog stays open
+        ((EditText) point.findViewById(R.id.tonos)).setText("30000000000");
+        point.findViewById(R.id.save_tonos).performClick();
+        idle(100);
+        assertEquals(point.getString(R.string.neteisingas_skaicius), ShadowToast.getTextOfLatestToast());
+        assertFalse(point.isFinishing());
         ((EditText) point.findViewById(R.id.tonos)).setText("12");
         ((EditText) point.findViewById(R.id.vienetai)).setText("33");
         point.findViewById(R.id.save_tonos).performClick();
