@@ -208,11 +208,12 @@ public class CameraActivity  extends AppCompatActivity implements __static_globa
                                 try {
                                     generatePDF();
                                 }
-                                catch(IOException e) {
+                                catch(IOException | DocumentException e) {
                                     e.printStackTrace();
-                                }
-                                catch(DocumentException e) {
-                                    e.printStackTrace();
+                                    // A failed PDF is reported and the button is given back.
+                                    alert.toast(CameraActivity.this, getString(R.string.nepavyko_ikelti_failo));
+                                    persiustiNuotrauka.setText(getString(R.string.persiusti_foto));
+                                    persiustiNuotrauka.setEnabled(true);
                                 }
                             }
                             else
@@ -840,13 +841,16 @@ public class CameraActivity  extends AppCompatActivity implements __static_globa
             {
                 // tik tuo atveju jei atitinka pratesimas
                 String oldName = f.getPath();
-                String newName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.infotrans_images/compr_" + System.currentTimeMillis() + ".jpg";
+                String newName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.infotrans_images/compr_" + System.currentTimeMillis() + "_" + filevardas;
 
                 File from = new File(oldName);
                 File to = new File(newName);
                 // Each matching file is renamed with a "compr_" prefix and a millisecond
-                // timestamp.
-                from.renameTo(to);
+                // timestamp before its own name, into the photo folder made if missing. If one
+                // cannot be moved, the scanner folder is left as it is, so no picture is lost.
+                to.getParentFile().mkdirs();
+                if (!from.renameTo(to))
+                    return;
 
                 f.delete();
             }

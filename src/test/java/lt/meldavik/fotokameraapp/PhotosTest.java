@@ -142,4 +142,19 @@ public class PhotosTest {
         assertEquals(0, folder().length);
         assertEquals(ShowMessage.class.getName(), lastStartedClass(activity));
     }
+
+    @Test
+    public void everyScannerPictureIsImported() throws Exception {
+        grantAll();
+        storeUser();
+        MenuActivity menu = startApp().get();
+        install("com.intsig.camscanner", 0);
+        for (int i = 0; i < 5; i++) {
+            writeJpeg(new File(Environment.getExternalStorageDirectory(), "CamScanner/.images/scan" + i + ".jpg"), 100, 100);
+        }
+        menu.findViewById(R.id.returnPhotos).performClick();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals(5, previews(camera).size());
+        assertEquals(5, folder().length);
+    }
 }
