@@ -43,16 +43,17 @@ public class Pagalbinis extends AppCompatActivity {
     public void onResume(){
         super.onResume();
 
-        // Only type "IGO" with a nonzero routeID loads images. Missing extras go to error().
+        // Only type "IGO" with a nonzero routeID loads images. Missing extras, another type or a
+        // zero routeID go to error().
         Bundle inte = getIntent().getExtras();
         if(inte != null && inte.getString("type") != null){
             String type = inte.getString("type");
             if(type.equals("IGO")){
                 int routeID = inte.getInt("routeID", 0);
-                if(routeID == 0){ error(); }
+                if(routeID == 0){ error(); return; }
 
                 load_igo_helper(routeID);          // FIGA SU iGO PALAIKYMU
-            }
+            }else{ error(); return; }
 
 
 
@@ -68,11 +69,11 @@ public class Pagalbinis extends AppCompatActivity {
                 }
             });
 
-            ((ImageView) findViewById(R.id.imageLoader)).setImageResource(img[now_loaded]);
             prefs = getSharedPreferences("infotrans_temp_value", MODE_PRIVATE);
             editor = prefs.edit();
             // Restores the index saved by the arrow buttons.
             now_loaded = prefs.getInt("current", 0);
+            ((ImageView) findViewById(R.id.imageLoader)).setImageResource(img[now_loaded]);
 
             // For a middle index neither branch runs, so both buttons keep their layout state.
             if(now_loaded == 0){ // skaiciuojama nuo nulio
