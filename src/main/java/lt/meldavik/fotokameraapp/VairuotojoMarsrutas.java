@@ -408,7 +408,7 @@ public class VairuotojoMarsrutas extends AppCompatActivity {
 
      if (error_print(spidometro_km, "'" + spidometro_km_ + "'")) return;
      if (error_print(km_, "'" + km_km + "'")) return;
-     if (error_print(km_, "'" + t + "'")) return;
+     if (error_print(tonos, "'" + t + "'")) return;
 
      vairuotojo_marsrutas day;
 
@@ -482,9 +482,11 @@ public class VairuotojoMarsrutas extends AppCompatActivity {
 
      alert.toast(VairuotojoMarsrutas.this, getString(R.string.pakeitimai_issaugoti));
 
+     // The saved form is closed, so saving it again cannot add the day twice.
      Intent intent = new Intent(VairuotojoMarsrutas.this, VairuotojoMarsrutasList.class);
      intent.putExtra("reiso_nr", reiso_nr);
      startActivity(intent);
+     finish();
     } else {
      alert.toast(VairuotojoMarsrutas.this, "Ne\u012fvesta '" + getString(R.string.km_2).toString().replace(":", "") + "'");
     }
@@ -493,12 +495,12 @@ public class VairuotojoMarsrutas extends AppCompatActivity {
  }
 
  /**
-  * Shows the toast and returns true when the field holds a negative whole number. An empty field
-  * passes.
+  * Shows the toast and returns true when the field holds a negative number (a decimal comma is
+  * read as a point). An empty field passes.
   */
  boolean error_print(EditText editText, String km) {
   if (editText.getText().toString().length() > 0
-   && Integer.parseInt(editText.getText().toString()) < 0) {
+   && Double.parseDouble(editText.getText().toString().replace(",", ".")) < 0) {
    alert.toast(VairuotojoMarsrutas.this, km + " " + getText(R.string.negali_buti_neigiamas_skaicius));
    return true;
   }

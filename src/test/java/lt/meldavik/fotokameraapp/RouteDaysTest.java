@@ -65,12 +65,18 @@ public class RouteDaysTest {
         type(day, R.id.isvykimo_laikas, "08:30");
         type(day, R.id.atvykimo_data, "2024-05-01");
         type(day, R.id.atvykimo_laikas, "18:00");
-        type(day, R.id.tonos, "12,5");
         type(day, R.id.km_, "120");
         type(day, R.id.spidometro_km, "95");
+        type(day, R.id.tonos, "-3");
+        day.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("'" + day.getString(R.string.tonos).replace(":", "") + "' " + day.getString(R.string.negali_buti_neigiamas_skaicius),
+                ShadowToast.getTextOfLatestToast());
+        type(day, R.id.tonos, "12,5");
         day.findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(day.getString(R.string.pakeitimai_issaugoti), ShadowToast.getTextOfLatestToast());
+        assertTrue(day.isFinishing());
 
         vairuotojo_marsrutas saved = vairuotojo_marsrutas.getAll(777).get(0);
         waitUntil(() -> server().messages().stream().anyMatch(m -> m.txt.contains("marsrutas")));
