@@ -35,6 +35,8 @@ import org.json.JSONObject;
  */
 public class debug_map extends AppCompatActivity {
     MyTileProvider Tile;
+    /** Runs the position updates; emptied at each page load and when the screen is destroyed. */
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,8 +131,9 @@ public class debug_map extends AppCompatActivity {
                     }
 
                     // The first update runs after 10 s. It then repeats every 20 s without a fix
-                    // and every 60 s with one, and is rescheduled before each loadUrl.
-                    final Handler handler = new Handler();
+                    // and every 60 s with one, and is rescheduled before each loadUrl. A new page
+                    // load replaces the running updates.
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -161,6 +164,12 @@ public class debug_map extends AppCompatActivity {
             alert.toast(this, "Nerado maršruto ID");
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     class WebAppInterface {

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -62,8 +63,8 @@ public class RouteMapTest {
         assertEquals(debug_map.class.getName(), toDebugMap.getComponent().getClassName());
         assertEquals(900, toDebugMap.getIntExtra("routeID", 0));
 
-        debug_map map = Robolectric.buildActivity(debug_map.class, toDebugMap).setup().get();
-        WebView web = (WebView) map.findViewById(R.id.webViewWidget);
+        ActivityController<debug_map> map = Robolectric.buildActivity(debug_map.class, toDebugMap).setup();
+        WebView web = (WebView) map.get().findViewById(R.id.webViewWidget);
         ShadowWebView shadow = shadowOf(web);
         String page = shadow.getLastLoadedUrl();
         assertEquals("file:///android_asset/leaflet/testMap.html", page);
@@ -83,6 +84,12 @@ public class RouteMapTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("javascript:setLastLocation(54.7,25.3)", shadow.getLastLoadedUrl());
+
+        // leaving the map ends the updates
+        map.pause().stop().destroy();
+        web.loadUrl("about:blank");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("about:blank", shadow.getLastLoadedUrl());
     }
 
     static android.view.View button(android.view.View v, String text) {
