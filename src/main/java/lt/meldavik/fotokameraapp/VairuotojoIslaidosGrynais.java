@@ -141,11 +141,13 @@ public class VairuotojoIslaidosGrynais extends AppCompatActivity
 						@Override
 						public void yes()
 						{
-							// After deleting, the user returns to the list of the same trip.
+							// After deleting, the user returns to the list of the same trip, and the
+							// form of the deleted record is closed.
 							vairuotojo_islaidos_grynais.deleteById(islaidosGrynaisId);
 							Intent intent = new Intent(VairuotojoIslaidosGrynais.this, VairuotojoIslaidosGrynaisList.class);
 							intent.putExtra("reiso_nr", reiso_nr);
 							startActivity(intent);
+							finish();
 						}
 
 						@Override
@@ -777,9 +779,11 @@ public class VairuotojoIslaidosGrynais extends AppCompatActivity
 							e.printStackTrace();
 						}
 
+						// The saved form is closed, so saving it again cannot add the record twice.
 						Intent intent = new Intent(VairuotojoIslaidosGrynais.this, VairuotojoIslaidosGrynaisList.class);
 						intent.putExtra("reiso_nr", reiso_nr);
 						startActivity(intent);
+						finish();
 
 					}
 					else

@@ -79,6 +79,8 @@ public class CashExpensesTest {
         ((EditText) receipt.findViewById(R.id.suma_be_pvm)).setText("250");
         assertEquals(String.format("%.2f", 50.0), text(receipt.getWindow().getDecorView(), R.id.pvm_suma));
         save(receipt);
+        // the saved form is closed: back cannot return to it to save the receipt twice
+        assertTrue(receipt.isFinishing());
         waitUntil(() -> server().messages().size() == sent + 1);
         String txt = server().messages().get(sent).txt;
         assertTrue(txt, txt.contains("{\\\"islaidosGrynais\\\":"));
@@ -132,6 +134,7 @@ public class CashExpensesTest {
         assertEquals("14:30", text(receipt.getWindow().getDecorView(), R.id.kvito_laikas));
         receipt.findViewById(R.id.DELETE).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(receipt.isFinishing());
         list = receipts(receipt);
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.islaidos_grynais_list)).getChildCount());
         idle(300);
