@@ -150,10 +150,9 @@ public class ActivityRoute extends AppCompatActivity implements __static_globals
         parent.removeAllViews();
         for (final int routeID : routes) {
             fullRoute route = new mapData().getRouteById(routeID);
-            // A missing route stops the whole rebuild, so every later route in the list is also
-            // left out.
+            // A missing route is left out; the later routes are still listed.
             if (route == null)
-                return;
+                continue;
             final LinearLayout thisLayout = (LinearLayout)LayoutInflater.from(this)
                     .inflate(R.layout.simple_route_layout, null);
             parent.addView(thisLayout);

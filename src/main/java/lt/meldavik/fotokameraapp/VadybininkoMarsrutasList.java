@@ -120,8 +120,8 @@ public class VadybininkoMarsrutasList extends AppCompatActivity {
 
         // Planned against actual distance as a percent of their mean, floored to one decimal. For
         // example, km 100 and odo_km 90 give 10/95*100 = 10.526, shown as 10.5. Flooring rounds
-        // negatives down, so -2.35 becomes -2.4.
-        double skirtumas = Math.floor(((points.get(i).km - points.get(i).odo_km) / ((points.get(i).km + points.get(i).odo_km) / 2) * 100) * 10) / 10;
+        // negatives down, so -2.35 becomes -2.4. Both at zero give 0.
+        double skirtumas = (points.get(i).km + points.get(i).odo_km) == 0 ? 0 : Math.floor(((points.get(i).km - points.get(i).odo_km) / ((points.get(i).km + points.get(i).odo_km) / 2) * 100) * 10) / 10;
 
         ((TextView) padiding.findViewById(R.id.IS)).setText(salys.trumpinys(points.get(i).salies_id) + " " + points.get(i).address);
         ((TextView) padiding.findViewById(R.id.I)).setText(salys.trumpinys(points.get(i + 1).salies_id) + " " + points.get(i + 1).address);

@@ -76,9 +76,9 @@ public class VairuotojoKelionesLapasListas extends AppCompatActivity {
     }
 
     protected void loader(int aktualus){
-        // Returns before removeAllViews, so with a null or empty list the rows already shown stay
-        // on screen.
+        // A null or empty list only clears the rows already shown.
         if(visi == null || (visi != null && visi.size() == 0)){
+            ((LinearLayout)findViewById(R.id.kelionesLapoListas)).removeAllViews();
             return;
         }
 
