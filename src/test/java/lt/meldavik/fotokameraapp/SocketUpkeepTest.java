@@ -109,6 +109,18 @@ public class SocketUpkeepTest {
     }
 
     @Test
+    public void aDestroyedServiceStaysDisconnected() {
+        grantAll();
+        storeUser();
+        startApp();
+
+        int logins = server().received("login").size();
+        ((SocketService) SocketService.Cont).onDestroy();
+        idle(7000);
+        assertEquals(logins, server().received("login").size());
+    }
+
+    @Test
     public void theScreensArmTheWakeAlarmWhichHoldsAWakeLockWhenItFires() {
         grantAll();
         startApp();

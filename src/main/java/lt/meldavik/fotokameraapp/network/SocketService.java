@@ -243,8 +243,8 @@ public class SocketService extends Service implements __static_globals__{
         if (socket_connected) { // Jeigu konektas ir inicializuotas prisijungimas
             // siunciam kurios nepavyko
             if (notSended != null){ // jeigu kokiu tai budu ne null
-                for (String str: notSended){ sendInstantMessage(str); }
-                notSended.clear();
+                List<String> tags = new ArrayList<>(notSended); notSended.clear();
+                for (String str: tags){ sendInstantMessage(str); }
             }
 
             // Instant messages
@@ -275,13 +275,13 @@ public class SocketService extends Service implements __static_globals__{
         };
     }
 
-    private int check_internet_quality = 0;
+    private int check_internet_quality = 0; private Timer timer;
     private void startSocket() {
 
         // Pradedame jungtis
         socket.connect();
 
-        new Timer().schedule(new TimerTask() {
+        (timer = new Timer()).schedule(new TimerTask() {
             @Override
             public void run() {
                 if (customContext != null) {
@@ -297,7 +297,7 @@ public class SocketService extends Service implements __static_globals__{
                                     out += "\u2022  " + message.message + "  " + System.getProperty("line.separator");
                                 }
                             }
-                            notification.haveMessage(out.substring(0, out.length() - 1), Cont);
+                            if (out.length() > 0) notification.haveMessage(out.substring(0, out.length() - 1), Cont);
                         }
                     }
                 }
@@ -498,8 +498,8 @@ public class SocketService extends Service implements __static_globals__{
             thisUserData f = new thisUserData();
             thisUserData uk = f.getUser();
             thisUserData thisUserData = uk;
-            thisUserData.haveUpgrades = 1;
-            thisUserData.save();
+            if (thisUserData != null) { thisUserData.haveUpgrades = 1;
+            thisUserData.save(); }
         } catch (SQLiteException ignored) { }}});
 
         // GAVOM INFO KAD SIUNCIAM FAILUS
@@ -614,6 +614,7 @@ public class SocketService extends Service implements __static_globals__{
         super.onDestroy(); if (wakeLock != null) {
             wakeLock.release();
         }
+        timer.cancel();
         socket.disconnect().close();
     }
 
@@ -673,7 +674,7 @@ public class SocketService extends Service implements __static_globals__{
             super.onSignalStrengthsChanged(signalStrength); // jeigu tik kas 15min siunciam
             if (lastStatusCheck > (int) (System.currentTimeMillis() / 1000L) - 900 ){
             } else { // jei nustatyta linku per 15min nuskaitykim
-                if (lastStatusCheck == 0){ lastStatusCheck = (int) (System.currentTimeMillis() / 1000L); }
+                lastStatusCheck = (int) (System.currentTimeMillis() / 1000L);
                 signalSupport = signalStrength.getGsmSignalStrength(); // Siun tai serveriui pranesima
                 if (socket != null && socket.connected() && socket_connected ) {
                     thisUserData f = new thisUserData(); thisUserData uk = f.getUser();
