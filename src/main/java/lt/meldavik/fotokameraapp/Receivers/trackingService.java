@@ -224,8 +224,8 @@ public class trackingService implements  GoogleApiClient.ConnectionCallbacks, Go
                     }
                 } else {
                     // Unchanged position with both providers on: wake fires only when the counter
-                    // is exactly 0. Setting it to 8 and then decrementing means at least 8 further
-                    // unchanged fixes pass before it can fire again.
+                    // is exactly 0. Setting it to 8 and then decrementing, to 0 and no further, means
+                    // it can fire again on the 8th further unchanged fix.
                     if (isGpsEnabled(this.context)) {
                         // Example: last_timeout 1000 and now 1241 gives 1240 - 1241 = -1 < 0, more
                         // than 4 minutes.
@@ -235,7 +235,7 @@ public class trackingService implements  GoogleApiClient.ConnectionCallbacks, Go
                             last_timeout = unix();
                             repeat_if_no_gps = 8;
                         }
-                        repeat_if_no_gps--;
+                        if (repeat_if_no_gps > 0) repeat_if_no_gps--;
                     }
                 }
             }
