@@ -42,8 +42,8 @@ public class sendImagesToServerF implements __static_globals__
     sending_messages onEvent;
 
     /**
-     * Set once a request carries the final unsent photo. It is never reset, so the chain on this
-     * instance ends after that reply.
+     * Set once a request carries the final unsent photo, or none is left. It is never reset, so the
+     * chain on this instance ends after that reply.
      */
     boolean is_last = false;
 
@@ -112,6 +112,10 @@ public class sendImagesToServerF implements __static_globals__
                         data.add(new BasicNameValuePair("is_last_image", "1"));
                         is_last = true;
                     }
+                } else
+                {
+                    // No unsent photo is left, so this reply ends the chain.
+                    is_last = true;
                 }
 
 
@@ -137,7 +141,7 @@ public class sendImagesToServerF implements __static_globals__
 
                             } else if (obj.has("ok"))
                             {
-                                if (check_photo_as_sended_id > 0)
+                                if (check_photo_as_sended_id != null && check_photo_as_sended_id > 0)
                                 {
                                     alert.toast(context,"FOTO IŠSIŲSTA");
                                     photos.updateById(check_photo_as_sended_id);
@@ -164,11 +168,12 @@ public class sendImagesToServerF implements __static_globals__
                                 }
                             } else
                             {//buvo kazkas blogo
-                                // Any other reply sends r_file 1 over the socket but does not call
-                                // onEvent, so the listener is not told.
+                                // Any other reply sends r_file 1 over the socket and tells the
+                                // listener.
                                 JSONObject json = new JSONObject();
                                 json.put("id", msg.server_id).put("r_file", 1);
                                 SocketService.sendInstantMessage("r_fl", json);
+                                if (onEvent != null) onEvent.error("ERROR");
 
                             }
 
@@ -222,7 +227,7 @@ public class sendImagesToServerF implements __static_globals__
 
     /**
      * Saves a local type 3 message and links every image from the hidden folder to it as a copy in
-     * Pictures. SocketService is then asked to send.
+     * Pictures (or as itself, when its copy failed). SocketService is then asked to send.
      */
     public void paruosti_siuntimui(String tekstas, int objekto_tipas, int objekto_id)
     {
@@ -275,6 +280,7 @@ public class sendImagesToServerF implements __static_globals__
         List<imgResource> files;
 
         files = myFileStream.nuskaitoVisaAplankala();
+        boolean visi_nukopijuoti = true;
 
 
         for (imgResource c : files)
@@ -287,14 +293,15 @@ public class sendImagesToServerF implements __static_globals__
             }
 
             File destinationF = new File(dir + "/Pictures", c.getFilename());
-            // A failed copy is only logged. The photos row below is still saved with the
-            // destination path.
+            // After a failed copy the photos row below points at the source, which is then kept.
             try
             {
                 myFileStream.copy(sourceF, destinationF);
             } catch (IOException e)
             {
                 e.printStackTrace();
+                destinationF = sourceF;
+                visi_nukopijuoti = false;
             }
 
             photos p = new photos();
@@ -305,8 +312,8 @@ public class sendImagesToServerF implements __static_globals__
 
         }
 
-        // Runs only after every file in the loop has been copied.
-        myFileStream.trintiNuotraukas();
+        // Runs only after every file in the loop has been copied, and only when all copies succeeded.
+        if (visi_nukopijuoti) myFileStream.trintiNuotraukas();
 
         m.sendLater = 1;
         m.save();
