@@ -62,6 +62,8 @@ public class Get {
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

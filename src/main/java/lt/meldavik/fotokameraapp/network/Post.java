@@ -45,8 +45,7 @@ public class Post implements __static_globals__{
             @Override
             public void run() {
                 if((!Mob.isMobileDataEnabled(cont) || ciklas >= 30) && httpPost != null) {
-                    httpPost.abort();
-                    cameraActivityResp.error(new Exception());
+                    httpPost.abort(); // execute then throws, and its catch reports the error
                     this.cancel();
                 }
                 ciklas++;
@@ -57,6 +56,7 @@ public class Post implements __static_globals__{
         one = true;
         try {
             if (thisUserData.getUser() == null) {
+                tt.cancel();
                 alert.toast(cont, cont.getString(R.string.jus_buvote_atjungtas));
                 cont.startActivity(new Intent(cont, LoginActivity.class));
             } else {

@@ -42,9 +42,15 @@ public class miniPost
         httpPost = new HttpPost(url);
         UrlEncodedFormEntity paramsEntity = new UrlEncodedFormEntity(data);
         httpPost.setEntity(paramsEntity);
-        HttpEntity entity = httpClient.execute(httpPost).getEntity();
-        // The whole response body is read into one string before the callback runs.
-        onEvent.resp(EntityUtils.toString(entity));
+        try
+        {
+            HttpEntity entity = httpClient.execute(httpPost).getEntity();
+            // The whole response body is read into one string before the callback runs.
+            onEvent.resp(EntityUtils.toString(entity));
+        } finally
+        {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     HttpPost httpPost;
