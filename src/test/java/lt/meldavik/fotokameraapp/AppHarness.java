@@ -34,6 +34,7 @@ public final class AppHarness {
     public static final String PASSWORD = "slaptas";
 
     private static FakeServer server;
+    private static ServiceController<SocketService> service;
 
     private AppHarness() {
     }
@@ -97,19 +98,27 @@ public final class AppHarness {
     public static ActivityController<MenuActivity> startApp() {
         pointAtServer();
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
-        Intent service = shadowOf(app()).getNextStartedService();
+        Intent intent = shadowOf(app()).getNextStartedService();
+        // a device runs one service: the one an earlier test started ends first
+        stopService();
         // an earlier test's socket may still count as connected until its disconnect arrives
         SocketService.socket_connected = false;
-        ServiceController<SocketService> controller = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+        service = Robolectric.buildService(SocketService.class, intent).create().startCommand(0, 1);
         // screens that bind to the service get the running one, as Android hands it over
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SocketService.class),
-                controller.get().onBind(service));
+                service.get().onBind(intent));
         waitUntil(() -> SocketService.socket_connected);
         if (thisUserData.getUser() != null) {
             waitUntil(() -> !server().received("login").isEmpty());
         }
         idle(500);
         return menu;
+    }
+
+    /** Destroys the SocketService that startApp started, if it still runs. */
+    public static void stopService() {
+        if (service != null) service.destroy();
+        service = null;
     }
 
     /** Lets the main looper's clock run along with real time for the given milliseconds. */

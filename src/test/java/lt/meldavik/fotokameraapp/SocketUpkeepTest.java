@@ -115,7 +115,7 @@ public class SocketUpkeepTest {
         startApp();
 
         int logins = server().received("login").size();
-        ((SocketService) SocketService.Cont).onDestroy();
+        stopService();
         idle(7000);
         assertEquals(logins, server().received("login").size());
     }
