@@ -60,6 +60,7 @@ public class ShowMessage extends AppCompatActivity{
      */
     public static Context context;
     SocketService m_service;
+    boolean bound = false;
 
     EditText message;                                                // main message
     public static LinearLayout messageList;                          // main layout, for messages divs
@@ -190,7 +191,7 @@ public class ShowMessage extends AppCompatActivity{
         // stays null.
         if(serviceConnected == false && socketConnected == false) {
             Intent serviceIntent = new Intent(this, SocketService.class);
-            bindService(serviceIntent, m_serviceConnection, BIND_AUTO_CREATE);
+            bound = bindService(serviceIntent, m_serviceConnection, BIND_AUTO_CREATE);
         }
 
         // save some variables
@@ -270,8 +271,8 @@ public class ShowMessage extends AppCompatActivity{
 
     /**
      * Sends the text, adds a row marked unsent, then polls the database: first after 500 ms, then
-     * every 1500 ms. When the local id gets a server id, the row shows sent. The poll has no
-     * limit.
+     * every 1500 ms. When the local id gets a server id, the row shows sent. The poll stops when
+     * the screen is destroyed.
      */
     void setMsgToList(String messData, int time) {
         // Local id of the stored message. It is narrowed to int for getServerIdById.
@@ -290,7 +291,7 @@ public class ShowMessage extends AppCompatActivity{
         sended.setText(getString(R.string.neissiusta));
 
         // poll until the message gets a server id, then mark it as sent
-        final Handler h = new Handler();
+        final Handler h = handler;
         final Runnable rSend = new Runnable() {
             public void run() {
                 messages zinute = new messages();
@@ -306,8 +307,9 @@ public class ShowMessage extends AppCompatActivity{
     }
 
     /**
-     * The runnable reposts itself forever. While the app is in the background it skips printing
-     * and leaves the flag set, so the pending update shows on the first tick after return.
+     * The runnable reposts itself until the screen is destroyed. While the app is in the background
+     * it skips printing and leaves the flag set, so the pending update shows on the first tick
+     * after return.
      */
     void TimerWorker() {
         Runnable writeText = new Runnable() {
@@ -361,9 +363,11 @@ public class ShowMessage extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        // Clears the badge and opens MenuActivity instead of the default back behaviour.
+        // Clears the badge, opens MenuActivity and closes the chat, instead of the default back
+        // behaviour.
         IconCount.setBadge(this, 0);
         startActivity(new Intent(this, MenuActivity.class));
+        finish();
     }
     @Override
     public void onResume(){
@@ -450,6 +454,13 @@ public class ShowMessage extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        showMessageOther.sentPoll.removeCallbacksAndMessages(null);
+        if(bound) unbindService(m_serviceConnection);
     }
 
 

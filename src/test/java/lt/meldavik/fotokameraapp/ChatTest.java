@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -23,11 +24,14 @@ import javax.imageio.ImageIO;
 import fakeserver.FakeServer;
 import lt.meldavik.fotokameraapp.db.fileList;
 import lt.meldavik.fotokameraapp.db.messages;
+import lt.meldavik.fotokameraapp.network.SocketService;
 import lt.meldavik.fotokameraapp.smallClass.fileStream;
 
 import static lt.meldavik.fotokameraapp.AppHarness.*;
+import static lt.meldavik.fotokameraapp.JobUi.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat: text typed and sent, messages pushed by the server (with coordinates), important ones, attachments. */
@@ -133,5 +137,42 @@ public class ChatTest {
         assertEquals(View.GONE, file.findViewById(R.id.downloadText).getVisibility());
         // the app confirms the file it got
         server().waitFor("FR", a -> a.length == 2 && ((Number) a[0]).intValue() == 5001, 20000);
+    }
+
+    @Test
+    public void rowsWrittenOfflineEachShowSentAndTheClosedChatLetsGo() throws Exception {
+        grantAll();
+        storeUser();
+        ActivityController<MenuActivity> menu = startApp();
+        File picture = new File(app().getCacheDir(), "cmr.jpg");
+        writeJpeg(picture, 300, 200);
+        // offline: a photo and two texts wait; the chat is drawn again while all three are unsent
+        server().stop();
+        waitUntil(() -> !SocketService.socket_connected);
+        UnsentPhotosTest.sendPhoto(menu, picture);
+        ActivityController<ShowMessage> chat = Robolectric.buildActivity(ShowMessage.class).setup();
+        for (String text : new String[] {"Pirma", "Antra"}) {
+            type(chat.get(), R.id.writeMessage, text);
+            chat.get().findViewById(R.id.sendMessage).performClick();
+            idle(2100);
+        }
+        chat.pause().resume();
+        server().start();
+        waitUntil(() -> new messages().getMessageCount() == 0);
+        idle(1500);
+        View photo = ShowMessage.messageList.getChildAt(0);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.showCameraLayout).getVisibility());
+        assertEquals(chat.get().getString(R.string.issiusta), text(photo, R.id.sended));
+        assertEquals(chat.get().getString(R.string.issiusta), text(row("Pirma"), R.id.sended));
+
+        // back leaves the chat; closed, it holds the service no more and redraws nothing
+        chat.get().onBackPressed();
+        assertTrue(chat.get().isFinishing());
+        assertEquals(MenuActivity.class.getName(), lastStartedClass(chat.get()));
+        chat.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
+        ShowMessage.have_new_message = true;
+        idle(3500);
+        assertTrue(ShowMessage.have_new_message);
     }
 }

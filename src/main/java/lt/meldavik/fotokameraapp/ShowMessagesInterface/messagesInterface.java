@@ -43,6 +43,8 @@ public class messagesInterface {
     int rep2 = 0;
     boolean hide_igo, hide_sygic, hide_sygic_truck, hide_ptv;
     public static int max_show_messages = 25;
+    // Polls of the shown unsent rows; dropped when the list is drawn again or the screen closes.
+    public Handler sentPoll = new Handler();
 
     public messagesInterface(ShowMessage show, Context cont,  boolean hide_igo, boolean hide_sygic , boolean hide_sygic_truck , boolean hide_ptv){
         this.show = show;
@@ -72,6 +74,7 @@ public class messagesInterface {
         }else show.findViewById(R.id.showMoreMessagesLayout).setVisibility(View.GONE);
 
         show.messageList.removeAllViews();
+        sentPoll.removeCallbacksAndMessages(null);
         if( msg!= null && msg.size()>0) {
             for (final messages msg_r:msg) {
 
@@ -84,11 +87,12 @@ public class messagesInterface {
 
                         if( msg_r.server_id == 0 ) {
                             ((TextView) rowG.findViewById(R.id.sended)).setText( cont.getString(R.string.neissiusta));
-                            final Handler h = new Handler();
+                            final LinearLayout row = rowG;
+                            final Handler h = sentPoll;
                             h.postDelayed(new Runnable() {
                                                 public void run() {
                                                     if (new messages().getServerIdById( (int ) msg_r.getId().longValue())) {
-                                                            ((TextView) rowG.findViewById(R.id.sended)).setText(cont.getString(R.string.issiusta));
+                                                            ((TextView) row.findViewById(R.id.sended)).setText(cont.getString(R.string.issiusta));
                                                     } else h.postDelayed(this, 1000);
                                                 }
                                             }, 1000);
@@ -231,11 +235,12 @@ public class messagesInterface {
             }catch (NullPointerException e){
                 e.printStackTrace();
             }
-            final Handler h = new Handler();
+            final LinearLayout row = rowG;
+            final Handler h = sentPoll;
             h.postDelayed(new Runnable() {
                 public void run() {
                     if (new messages().getServerIdById((int) msg_r.getId().longValue())) {
-                        ((TextView) rowG.findViewById(R.id.sended)).setText(cont.getString(R.string.issiusta));
+                        ((TextView) row.findViewById(R.id.sended)).setText(cont.getString(R.string.issiusta));
                     } else h.postDelayed(this, 1000);
                 }
             }, 1000);
@@ -289,6 +294,7 @@ public class messagesInterface {
                                         ll.findViewById(R.id.downloadIcon).setVisibility(View.GONE);
                                         final Handler han = new Handler();
                                         han.postDelayed(new Runnable() {
+                                            int rep2 = 0; // this download's own count
                                             public void run() {
                                                 fileList file2  = new fileList().getFile(fl.fileId);
                                                 if( file2 !=null && file2.isDownloaded == 1 )
