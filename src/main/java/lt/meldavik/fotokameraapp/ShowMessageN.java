@@ -41,6 +41,7 @@ public class ShowMessageN extends AppCompatActivity{
     int max_show_messages = 25;
 
     SocketService m_service;
+    boolean bound = false;
 
     EditText message;                                                // main message
     public static LinearLayout messageList;                          // main layout, for messages divs
@@ -94,7 +95,7 @@ public class ShowMessageN extends AppCompatActivity{
         // stays null.
         if(serviceConnected == false && socketConnected == false) {
             Intent serviceIntent = new Intent(this, SocketService.class);
-            bindService(serviceIntent, m_serviceConnection, BIND_AUTO_CREATE);
+            bound = bindService(serviceIntent, m_serviceConnection, BIND_AUTO_CREATE);
         }
 
         // save some variables
@@ -173,10 +174,11 @@ public class ShowMessageN extends AppCompatActivity{
                 // Exposes WebAppInterface to page scripts as "Android". Only @JavascriptInterface
                 // methods can be called from the page.
                 webView.addJavascriptInterface(new WebAppInterface(ShowMessageN.this), "Android");
-                webView.loadData(
+                webView.loadDataWithBaseURL(null,
                         css + javascript + "<span style='background:#fff;'>" + data + "</span>",
                         "text/html; charset=utf-8",
-                        "utf-8"
+                        "utf-8",
+                        null
                 );
             }
         });
@@ -218,6 +220,7 @@ public class ShowMessageN extends AppCompatActivity{
     public void onBackPressed() {
         IconCount.setBadge(this, 0);
         startActivity(new Intent(this, MenuActivity.class));
+        finish();
     }
     @Override
     public void onResume(){
@@ -235,6 +238,11 @@ public class ShowMessageN extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(bound) unbindService(m_serviceConnection);
     }
 
 

@@ -101,10 +101,12 @@ public class HelpAndDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ShowMessageN web = Robolectric.buildActivity(ShowMessageN.class).setup().get();
-        String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadData().data;
+        String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         int manager = page.indexOf("<div class='msg managerMessage' style='float:left; '><span class='imone'>Vadybininkas</span>"
                 + "<span class='text'>Atvykite &lt;greičiau&gt; &amp; skambinkite</span>");
         int own = page.indexOf("<div class='msg myMessage' style='float:right;'><span class='text'>Gerai</span>");
         assertTrue(page, manager > 0 && own > manager);
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
     }
 }
