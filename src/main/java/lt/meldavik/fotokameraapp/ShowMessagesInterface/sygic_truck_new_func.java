@@ -37,6 +37,7 @@ import org.json.JSONObject;
 public class sygic_truck_new_func implements __static_globals__{
     Context context;
     boolean reconnectTried = false;
+    boolean restartTried = false;
 
     /**
      * Opens navigation immediately for id.
@@ -90,8 +91,9 @@ public class sygic_truck_new_func implements __static_globals__{
             new Handler(context.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Resets the flag so the delayed attempt gets its own single retry.
+                    // Resets the flags so the delayed attempt gets its own single retries.
                     reconnectTried = false;
+                    restartTried = false;
                     open_sygic_t(routeID);
                 }
             }, 5000);
@@ -178,6 +180,7 @@ public class sygic_truck_new_func implements __static_globals__{
                                 printError(e.getMessage());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                printError(e.getMessage());
                             }
                         }
                     };
@@ -203,8 +206,9 @@ public class sygic_truck_new_func implements __static_globals__{
                 open_sygic_t(routeID);
             }else {
                 // A "Remote Exception" drops the API handle and restarts the service before trying
-                // again.
-                if(e.getMessage().indexOf("Remote Exception") > -1){
+                // again, once.
+                if(!restartTried && e.getMessage().indexOf("Remote Exception") > -1){
+                    restartTried = true;
                     _sygic_service.mApi = null;
                     _sygic_service.startService(context);
                     open_sygic_t(routeID);
