@@ -33,7 +33,7 @@ import org.apache.http.util.EntityUtils;
 
 public class Post implements __static_globals__{
 
-    boolean one = true;
+    volatile boolean one = true;
     int ciklas = 0; HttpPost httpPost; Timer tt;
 
     public Post(List<NameValuePair> nvp, final CameraActivityResp cameraActivityResp, final Context cont){
@@ -45,7 +45,9 @@ public class Post implements __static_globals__{
             @Override
             public void run() {
                 if((!Mob.isMobileDataEnabled(cont) || ciklas >= 30) && httpPost != null) {
-                    httpPost.abort(); // execute then throws, and its catch reports the error
+                    one = false; // reported here, so the catch after the abort stays quiet
+                    httpPost.abort();
+                    cameraActivityResp.error(new Exception());
                     this.cancel();
                 }
                 ciklas++;
@@ -83,21 +85,21 @@ public class Post implements __static_globals__{
         } catch (IOException e) {
             tt.cancel(); httpPost.abort();
 
-            if(!portavo_atsakyta) {
+            if(!portavo_atsakyta && one) {
                 Log.e("ERROR", "ERROR 1");
                 cameraActivityResp.error(e);
             }
         } catch (IllegalStateException e) {
             tt.cancel(); httpPost.abort();
 
-            if(!portavo_atsakyta) {
+            if(!portavo_atsakyta && one) {
                 Log.e("ERROR", "ERROR 2");
                 cameraActivityResp.error(e);
             }
         } catch (Exception e) {
             tt.cancel(); httpPost.abort();
 
-            if(!portavo_atsakyta) {
+            if(!portavo_atsakyta && one) {
                 Log.e("ERROR", "ERROR 3");
                 cameraActivityResp.error(e);
             }

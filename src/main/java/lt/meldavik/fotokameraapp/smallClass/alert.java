@@ -178,12 +178,13 @@ public class alert implements __static_globals__{
 
         alert.setNegativeButton(act.getString(R.string.uzdaryti_langa), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.cancel(); // uzdarom
+                dialog.dismiss(); // uzdarom; not cancel(), which the listener below would report twice
+                event.canceled();
             }
         });
 
 
-        // Reports every cancel once: the close button's cancel(), Back and outside taps.
+        // Covers Back and outside taps, which skip the negative button.
         alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 event.canceled();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.StrictMode;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -20,6 +21,8 @@ public class openFileApk implements __static_globals__ {
         void error();
     }
     public openFileApk(final Context context, final String filename, final events listener){
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
         final Handler handler = new Handler(context.getMainLooper());
         // The download runs on its own thread; the installer, the toast and the listener run back
         // on the main thread.
