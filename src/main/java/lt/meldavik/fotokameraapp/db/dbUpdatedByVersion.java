@@ -31,20 +31,20 @@ public class dbUpdatedByVersion extends Application implements __static_globals_
 
         SharedPreferences.Editor prefsEditor = prefs.edit();
         int safePackageVersion = prefs.getInt("LAST_VERSION",0);
-        // 90 is the target schema version. It must match the values written and passed below, or
-        // the routine repeats on every start or never runs.
-        if(safePackageVersion < 90) {
+        // APP_VERSION is the target schema version. It must match the values written and passed
+        // below, or the routine repeats on every start or never runs.
+        if(safePackageVersion < APP_VERSION) {
             tracking_gps.deleteOld();
-            Log.e("UPDATE","FROM:"+safePackageVersion+"| TO:90");
+            Log.e("UPDATE","FROM:"+safePackageVersion+"| TO:"+APP_VERSION);
             // The version is committed before any table is touched. If the update fails partway,
             // it is not retried on the next start.
-            prefsEditor.putInt("LAST_VERSION",90);
+            prefsEditor.putInt("LAST_VERSION",APP_VERSION);
             prefsEditor.commit();
 
             try{
                 // Only the steps above the stored version run; pastVersion 0 (fresh install) runs
                 // them all.
-                updateTables(90,safePackageVersion, context);
+                updateTables(APP_VERSION,safePackageVersion, context);
             }catch(SQLiteException s){
                 s.printStackTrace();
             }
