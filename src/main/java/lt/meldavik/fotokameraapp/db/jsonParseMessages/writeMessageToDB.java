@@ -528,7 +528,7 @@ public class writeMessageToDB implements __static_globals__{
 							taskas.type = 2;
 						}					
 						
-						taskas.dateFromInput = (long)0;
+						taskas.dateFromInput = 0L;
 						
 						taskas.lat = ff.getDouble("lat");
 						taskas.lng = ff.getDouble("lng");
