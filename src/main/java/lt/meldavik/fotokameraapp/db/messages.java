@@ -160,8 +160,7 @@ public class messages extends Model {
 
     public List<messages> getForAllReaded(){
         // Unread rows that already have a server id.
-        List<messages> mess = new Select().from(messages.class).where(" readed = ? AND server_id > ? ", 0, 0).execute();
-        return mess;
+        return new Select().from(messages.class).where(" readed = ? AND server_id > ? ", 0, 0).execute();
     }
 
     public void getForReaded(int serverMessageID){

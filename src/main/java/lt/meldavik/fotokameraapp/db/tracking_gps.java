@@ -78,10 +78,9 @@ public class tracking_gps extends Model {
     }
 
     public static int unix(){
-        long ts = System.currentTimeMillis();
         // Seconds are cast to int. Once they pass 2,147,483,647 the cast wraps to a negative
         // number.
-        return (int)TimeUnit.MILLISECONDS.toSeconds(ts);
+        return (int)TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
     }
 
 }
