@@ -39,17 +39,17 @@ public class islaidu_tipai extends Model {
     /**
      * Both value constructors call save(), so creating an object inserts a row at once.
      */
-    public islaidu_tipai(int _id, String ru) {
+    public islaidu_tipai(int _id, String pavadinimas) {
         this._id = _id;
-        this.pavadinimas = ru;
+        this.pavadinimas = pavadinimas;
         this.save();
     }
 
-    public islaidu_tipai(int _id, String ru, String en, String ru_) {
+    public islaidu_tipai(int _id, String pavadinimas, String en_pavadinimas, String ru_pavadinimas) {
         this._id = _id;
-        this.pavadinimas = ru;
-        this.en_pavadinimas = en;
-        this.ru_pavadinimas = ru_;
+        this.pavadinimas = pavadinimas;
+        this.en_pavadinimas = en_pavadinimas;
+        this.ru_pavadinimas = ru_pavadinimas;
         this.save();
     }
 

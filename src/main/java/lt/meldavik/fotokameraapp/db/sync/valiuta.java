@@ -26,9 +26,9 @@ public class valiuta extends Model {
     /**
      * Saves on construction, like the other sync models.
      */
-    public valiuta(int _id, String ru) {
+    public valiuta(int _id, String pavadinimas) {
         this._id = _id;
-        this.pavadinimas = ru;
+        this.pavadinimas = pavadinimas;
         this.save();
     }
 
