@@ -68,9 +68,9 @@ public class importantFastMessage extends Model {
     // class java.lang.String
     // class org.json.JSONArray
     // class org.json.JSONObject
-    public static int getTypeNumberByClass(String str){
+    public static int getTypeNumberByClass(String className){
         int type = 0;
-        switch(str){
+        switch(className){
             case "class org.json.JSONObject":
                 type = 1;
                 break;

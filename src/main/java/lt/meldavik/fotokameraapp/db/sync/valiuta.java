@@ -71,7 +71,7 @@ public class valiuta extends Model {
      * The second argument is ignored, so every language gets the same name. A missing row returns
      * an error text instead of null.
      */
-    public static String pavadinimas(int id, String str){
+    public static String pavadinimas(int id, String lang){
         valiuta kalbu = new Select("pavadinimas").from(valiuta.class)
                 .where("_id = ?", id)
                 .executeSingle();
