@@ -26,9 +26,9 @@ public class valiuta extends Model {
     /**
      * Saves on construction, like the other sync models.
      */
-    public valiuta(int _id, String ru) {
+    public valiuta(int _id, String pavadinimas) {
         this._id = _id;
-        this.pavadinimas = ru;
+        this.pavadinimas = pavadinimas;
         this.save();
     }
 
@@ -71,7 +71,7 @@ public class valiuta extends Model {
      * The second argument is ignored, so every language gets the same name. A missing row returns
      * an error text instead of null.
      */
-    public static String pavadinimas(int id, String str){
+    public static String pavadinimas(int id, String lang){
         valiuta kalbu = new Select("pavadinimas").from(valiuta.class)
                 .where("_id = ?", id)
                 .executeSingle();
