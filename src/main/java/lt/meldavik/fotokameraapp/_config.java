@@ -11,7 +11,7 @@ public class _config implements __static_globals__ {
     SharedPreferences prefs;
     SharedPreferences.Editor edit;
     public _config(Context context){
-        prefs = context.getSharedPreferences("infotrans_app_settings" , 0);
+        prefs = context.getSharedPreferences("infotrans_app_settings" , Context.MODE_PRIVATE);
         // One editor is shared by all setters. Each commit flushes whatever was put on it.
         edit  = prefs.edit();
     }

@@ -15,7 +15,7 @@ public class SpaceInfo {
      * 18, so older devices get the fixed placeholder.
      */
     public String FreeSpace(){
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             Log.e("FreeSpace",bytesToHuman(freeMemory()));
             return bytesToHuman(freeMemory());
         }
@@ -78,7 +78,7 @@ public class SpaceInfo {
      * data.
      */
     public double tikMB(){
-        if(Build.VERSION.SDK_INT >= 18)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             return (double)freeMemory() / (double)1048576L;
         return 0;
     }

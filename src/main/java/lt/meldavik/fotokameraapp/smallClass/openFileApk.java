@@ -45,7 +45,7 @@ public class openFileApk implements __static_globals__ {
                     public void run() {
                         if(downloaded){
 
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri apkURI = FileProvider.getUriForFile(
                                         context,
                                         "lt.meldavik.fotokameraapp.provider",
