@@ -243,7 +243,7 @@ public class HowTo
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+                    LayoutInflater inflater = LayoutInflater.from(context);
                     final LinearLayout li = (LinearLayout) inflater.inflate(R.layout.help_dialog, null);
 
                     dialog.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener()

@@ -79,7 +79,7 @@ public class SpaceInfo {
      */
     public double tikMB(){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-            return (double)freeMemory() / (double)1048576L;
+            return (double)freeMemory() / 1048576d;
         return 0;
     }
 
