@@ -38,8 +38,7 @@ public class openFileApk implements __static_globals__ {
                 }
 
                 final File apk = new File(Environment.getExternalStorageDirectory() + "/Download/"+filename);
-                String fadr = "http://"+new _config(context).server_ip()+"/apps/"+filename;
-                final boolean downloaded = downloader.fromUrl(fadr, apk.getAbsolutePath());
+                final boolean downloaded = downloader.fromUrl("http://"+new _config(context).server_ip()+"/apps/"+filename, apk.getAbsolutePath());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
