@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class trackingService implements  GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     Context context;
-    Activity intent;
+    Activity activity;
     private static int REQUEST_CODE_RECOVER_PLAY_SERVICES = 200;
     private GoogleApiClient mGoogleApiClient;
 
@@ -48,13 +48,13 @@ public class trackingService implements  GoogleApiClient.ConnectionCallbacks, Go
      */
     public static boolean ar_gerai_masina_vaziuoja = true;
 
-    public void init(Activity _intent, Context _context, callBack _callBack) {
-        intent = _intent;
+    public void init(Activity _activity, Context _context, callBack _callBack) {
+        activity = _activity;
         context = _context;
         callback = _callBack;
         // If Play Services is unavailable, an error dialog is shown and no client is built, so no
         // fixes are ever written.
-        if (checkGooglePlayServices(intent, context) == true)
+        if (checkGooglePlayServices(activity, context) == true)
             buildGoogleApiClient(context);
     }
 
@@ -143,22 +143,22 @@ public class trackingService implements  GoogleApiClient.ConnectionCallbacks, Go
         int unix = unix();
 
         _config config = new _config(this.context);
-        _config.latLng item2 = config.getLastLatLng();
+        _config.latLng lastPosition = config.getLastLatLng();
         // With no stored last position, getLastLatLng returns null and the fix is dropped
         // entirely.
-        if (item2 != null) {
+        if (lastPosition != null) {
 
             int time = 120;
             boolean lngIsChange = false;
             boolean lngChange = false;
             // Example: last_time 1000 and now 1121 gives 121 > 120, so the fix may be stored.
-            boolean timeout = unix - item2.last_time > time;
-            boolean first_start = item2.last_time == 0;
+            boolean timeout = unix - lastPosition.last_time > time;
+            boolean first_start = lastPosition.last_time == 0;
 
 
             // Both latitude and longitude must differ. A move along only one axis counts as
             // unchanged.
-            if (item2.lat != lat && item2.lng != lng) lngIsChange = true;
+            if (lastPosition.lat != lat && lastPosition.lng != lng) lngIsChange = true;
             // A fix with either coordinate exactly 0 is skipped, including the unchanged-position
             // branch below.
             if (lat != 0 && lng != 0) lngChange = true;

@@ -216,7 +216,7 @@ public class alert implements __static_globals__{
     }
 
     // Taip - Ne - reikia nurodyti interface
-    public static void dialogas_taip_ne(Activity act, String mes, String textas1, String textas2, yes_no_interf jisya){
+    public static void dialogas_taip_ne(Activity act, String mes, String textas1, String textas2, yes_no_interf event){
         // The caller supplies both button labels. Back closes the dialog without calling yes or
         // no.
         AlertDialog.Builder alert = new AlertDialog.Builder(act);
@@ -224,12 +224,12 @@ public class alert implements __static_globals__{
 
         alert.setPositiveButton(textas1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                jisya.yes();
+                event.yes();
             }
         });
         alert.setNegativeButton(textas2, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                jisya.no();
+                event.no();
                 dialog.cancel(); // uzdarom
             }
         });
@@ -239,18 +239,18 @@ public class alert implements __static_globals__{
     /**
      * Same as above with fixed labels from resources.
      */
-    public static void dialogas_taip_ne(Activity act, String mes, yes_no_interf jisya){
+    public static void dialogas_taip_ne(Activity act, String mes, yes_no_interf event){
         AlertDialog.Builder alert = new AlertDialog.Builder(act);
         alert.setTitle(mes);
 
         alert.setPositiveButton(act.getString(R.string.trinti_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                jisya.yes();
+                event.yes();
             }
         });
         alert.setNegativeButton(act.getString(R.string.uzdaryti_langa), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                jisya.no();
+                event.no();
                 dialog.cancel(); // uzdarom
             }
         });

@@ -53,13 +53,13 @@ public class showGpsButtons implements __static_globals__ {
                     if(point.status == 0 && point.lat != 0 && point.lng != 0)
                         points.add(new position(point.lat, point.lng));
                 }
-                String fnc = route.getComment();
-                if(fnc != null && fnc.length() > 1){
+                String comment = route.getComment();
+                if(comment != null && comment.length() > 1){
 
                 }else{
-                    fnc = "";
+                    comment = "";
                 }
-                new openMapWith(context).igo(points, fnc, routeID);
+                new openMapWith(context).igo(points, comment, routeID);
 
                 try {
                     send.struct(new JSONObject().put("navigacija", "igo").put("route_id", routeID).toString());
