@@ -138,7 +138,7 @@ public class SocketService extends Service implements __static_globals__{
             json.put("database", uk.databaseName);
             json.put("phone", uk.phoneNumber);
             json.put("pass", uk.password);
-            json.put("version", 90);
+            json.put("version", APP_VERSION);
             json.put("IMEI",getIMEI(Cont));
             json.put("FreeSpace", new SpaceInfo().FreeSpace());
 
@@ -161,7 +161,7 @@ public class SocketService extends Service implements __static_globals__{
             if (socket != null){socket.disconnect().close();}
 
             // sukuriam nauja socket dar karta
-            socket = IO.socket("http://" + new _config(Cont).server_ip() + ":12551", options);
+            socket = IO.socket("http://" + new _config(Cont).server_ip() + ":" + SERVER_PORT, options);
 
             // uzregistruojam eventus dar karta
             socket_io_events();

@@ -87,7 +87,7 @@ public class sendImagesToServerF implements __static_globals__
                 data.add(new BasicNameValuePair("dbName", current_user.databaseName));
                 data.add(new BasicNameValuePair("number", "" + current_user.phoneNumber));
                 data.add(new BasicNameValuePair("password", current_user.password));
-                data.add(new BasicNameValuePair("version", "90"));
+                data.add(new BasicNameValuePair("version", String.valueOf(APP_VERSION)));
                 data.add(new BasicNameValuePair("msg_id", "" + msg.server_id));
 
 
@@ -349,9 +349,9 @@ public class sendImagesToServerF implements __static_globals__
         photos p = new photos();
         List<photos> l = photos.getAllSendedOrNotGroupById(1);
 
-        if (l != null) if (l.size() > 20)
+        if (l != null) if (l.size() > kiek_max_laikyti_zinuciu_su_paveiksliukais)
         {
-            for (int i = 20, t = l.size(); i < t; i++)
+            for (int i = kiek_max_laikyti_zinuciu_su_paveiksliukais, t = l.size(); i < t; i++)
             {
                 photos.deleteById(l.get(i).photo_id);
             }
