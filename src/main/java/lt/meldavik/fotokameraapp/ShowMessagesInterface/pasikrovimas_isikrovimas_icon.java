@@ -98,11 +98,11 @@ public class pasikrovimas_isikrovimas_icon {
         // Context.getDrawable(int) exists only from API 21, so the highlight background is applied
         // only there.
         if(msg.important > 0) {
-            if (android.os.Build.VERSION.SDK_INT < 16)
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
-                if(android.os.Build.VERSION.SDK_INT >= 21)  tik.setBackgroundDrawable(ctx.getDrawable(R.drawable.beauty_small_other_important_map_camera));
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  tik.setBackgroundDrawable(ctx.getDrawable(R.drawable.beauty_small_other_important_map_camera));
             } else {
-                if(android.os.Build.VERSION.SDK_INT >= 21)  tik.setBackground(ctx.getDrawable(R.drawable.beauty_small_other_important_map_camera));
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  tik.setBackground(ctx.getDrawable(R.drawable.beauty_small_other_important_map_camera));
             }
         }
 

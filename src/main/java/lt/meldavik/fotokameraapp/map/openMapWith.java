@@ -144,13 +144,13 @@ public class openMapWith {
 			geo = "com.sygic.fleet://coordinate" + geo + "|drive";
 			killPackageProcesses("com.sygic.fleet");
 			Uri uri = Uri.parse(geo);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			this.cnt.startActivity(intent);
 		} else {
 			geo = "com.sygic.truck://coordinate" + geo + "|drive";
 			killPackageProcesses("com.sygic.truck");
 			Uri uri = Uri.parse(geo);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			this.cnt.startActivity(intent);
 		}
 	}
@@ -166,7 +166,7 @@ public class openMapWith {
 		}
 		geo = "com.sygic.aura://coordinate" + geo + "|drive";
 		Uri uri = Uri.parse(geo);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		this.cnt.startActivity(intent);
 
 	}
