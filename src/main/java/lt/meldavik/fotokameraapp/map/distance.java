@@ -3,7 +3,7 @@ package lt.meldavik.fotokameraapp.map;
 public class distance {
 
     private static Double deg2rad(Double deg) {
-        return (deg * (3.1415926535897931 / 180.0));
+        return (deg * (Math.PI / 180.0));
     }
 
     /**
