@@ -230,7 +230,7 @@ public class sygic_json_generator{
                         wpTo = createWaypoint(waypoints2.get(c).lat, waypoints2.get(c).lon,
                                 waypoints2.get(c).dtStart, waypoints2.get(c).dtEnd, c, wpType(2));
 
-                    waypointsText = waypointsText + (wpFrom != null ? (Object) wpFrom : "") + "\n" + wpTo;
+                    waypointsText = waypointsText + (wpFrom != null ? wpFrom : "") + "\n" + wpTo;
 
                     JSONObject routePart = createRoutepart(wpFrom, wpTo, jsonRoads);    // JSON routepart with points list
                     // A single failed route part makes the whole itinerary null.

@@ -222,8 +222,8 @@ public class openMapWith {
 								// so 14 vertices give 3 points. Each vertex is a [lat, lng] pair,
 								// while merc takes lng first.
 								for (int l = 0; l < jsonArray.length(); l = l + 6) {
-									Double lat = (Double) jsonArray.getJSONArray(l).getDouble(0);
-									Double lng = (Double) jsonArray.getJSONArray(l).getDouble(1);
+									Double lat = jsonArray.getJSONArray(l).getDouble(0);
+									Double lng = jsonArray.getJSONArray(l).getDouble(1);
 									double[] mercatorPt = latLngConverter.merc(lng,lat);
 									// Mercator values are truncated to int, e.g. 2812345.9 becomes
 									// 2812345.
@@ -266,7 +266,7 @@ public class openMapWith {
 								JSONArray jsonArray = new JSONArray(segment != null ? segment.encoded_array_json : "[]");
 								for (int l = 0; l < jsonArray.length(); l = l + 6) {
 									Double lat = jsonArray.getJSONArray(l).getDouble(0);
-									Double lng = (Double) jsonArray.getJSONArray(l).getDouble(1);
+									Double lng = jsonArray.getJSONArray(l).getDouble(1);
 									double[] mercatorPt = latLngConverter.merc(lng, lat);
 									pointList += "Point" + pointCount + "=" + (int) mercatorPt[0] + "," + (int) mercatorPt[1] + "," + 1 + "\n";
 									pointCount++;
