@@ -122,11 +122,9 @@ public class MessageIncludeBlock {
             public void run() {
 
                 if(relativeLayout!=null){
-                    View es = relativeLayout.findViewById(R.id.scroll_down);
-                    es.scrollTo(0,99999999);
+                    relativeLayout.findViewById(R.id.scroll_down).scrollTo(0,99999999);
                 }else{
-                    View es = linearLayout.findViewById(R.id.scroll_down);
-                    es.scrollTo(0,99999999);
+                    linearLayout.findViewById(R.id.scroll_down).scrollTo(0,99999999);
                 }
             } }, delay );
     }

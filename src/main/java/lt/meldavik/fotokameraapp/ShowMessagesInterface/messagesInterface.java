@@ -88,12 +88,11 @@ public class messagesInterface {
                         if( msg_r.server_id == 0 ) {
                             ((TextView) rowG.findViewById(R.id.sended)).setText( cont.getString(R.string.neissiusta));
                             final LinearLayout row = rowG;
-                            final Handler h = sentPoll;
-                            h.postDelayed(new Runnable() {
+                            sentPoll.postDelayed(new Runnable() {
                                                 public void run() {
                                                     if (new messages().getServerIdById( (int ) msg_r.getId().longValue())) {
                                                             ((TextView) row.findViewById(R.id.sended)).setText(cont.getString(R.string.issiusta));
-                                                    } else h.postDelayed(this, 1000);
+                                                    } else sentPoll.postDelayed(this, 1000);
                                                 }
                                             }, 1000);
                             }
@@ -236,12 +235,11 @@ public class messagesInterface {
                 e.printStackTrace();
             }
             final LinearLayout row = rowG;
-            final Handler h = sentPoll;
-            h.postDelayed(new Runnable() {
+            sentPoll.postDelayed(new Runnable() {
                 public void run() {
                     if (new messages().getServerIdById((int) msg_r.getId().longValue())) {
                         ((TextView) row.findViewById(R.id.sended)).setText(cont.getString(R.string.issiusta));
-                    } else h.postDelayed(this, 1000);
+                    } else sentPoll.postDelayed(this, 1000);
                 }
             }, 1000);
         }

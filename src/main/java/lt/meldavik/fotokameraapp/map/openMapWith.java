@@ -246,8 +246,7 @@ public class openMapWith {
 					// accumulate one per station.
 					String address = fullData.get(i).address != null ? fullData.get(i).address : "";
 					String city = fullData.get(i).miestas != null ? fullData.get(i).miestas : "";
-					String stationInfo = descriptionList + "STATION" + stationNr + "=address: " + address + " # " + city + " # ,,0,,0,0\n";
-					descriptionList = stationInfo;
+					descriptionList += "STATION" + stationNr + "=address: " + address + " # " + city + " # ,,0,,0,0\n";
 					if (i != stationCount - 1) {
 						//+ sukuriamas papildomų taškų sąrašas
 						mapDataArray arr = new mapDataArray();

@@ -497,9 +497,8 @@ public class SocketService extends Service implements __static_globals__{
         socket.on("HaveUpdated", new Emitter.Listener() {  @Override public void call(Object... args) { try {
             thisUserData f = new thisUserData();
             thisUserData uk = f.getUser();
-            thisUserData thisUserData = uk;
-            if (thisUserData != null) { thisUserData.haveUpgrades = 1;
-            thisUserData.save(); }
+            if (uk != null) { uk.haveUpgrades = 1;
+            uk.save(); }
         } catch (SQLiteException ignored) { }}});
 
         // GAVOM INFO KAD SIUNCIAM FAILUS
