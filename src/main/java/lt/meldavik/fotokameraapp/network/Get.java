@@ -21,7 +21,7 @@ public class Get {
 	/**
 	 * The request runs on its own thread, so both listener methods are called off the UI thread.
 	 */
-	public Get(final String strs, final events listener) {
+	public Get(final String url, final events listener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -34,7 +34,7 @@ public class Get {
 
 				// Making HTTP request
 				try {
-					HttpGet httpGet = new HttpGet(strs);
+					HttpGet httpGet = new HttpGet(url);
 					// Making HTTP Request
 					ResponseHandler<String> handler = new BasicResponseHandler();
 					// A status of 300 or more throws from the response handler and ends in

@@ -33,19 +33,19 @@ import org.apache.http.util.EntityUtils;
 
 public class Post implements __static_globals__{
 
-    volatile boolean one = true;
-    int ciklas = 0; HttpPost httpPost; Timer tt;
+    volatile boolean errorNotReported = true;
+    int ciklas = 0; HttpPost httpPost; Timer abortTimer;
 
     public Post(List<NameValuePair> nvp, final CameraActivityResp cameraActivityResp, final Context cont){
         ciklas = 0;
 
         // Aborts the request when mobile data is off or after 30 ticks
-        tt = new Timer();
-        tt.schedule(new TimerTask() {
+        abortTimer = new Timer();
+        abortTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if((!Mob.isMobileDataEnabled(cont) || ciklas >= 30) && httpPost != null) {
-                    one = false; // reported here, so the catch after the abort stays quiet
+                    errorNotReported = false; // reported here, so the catch after the abort stays quiet
                     httpPost.abort();
                     cameraActivityResp.error(new Exception());
                     this.cancel();
@@ -55,10 +55,10 @@ public class Post implements __static_globals__{
         }, 1_000, 3_000);
 
         boolean portavo_atsakyta = false;
-        one = true;
+        errorNotReported = true;
         try {
             if (thisUserData.getUser() == null) {
-                tt.cancel();
+                abortTimer.cancel();
                 alert.toast(cont, cont.getString(R.string.jus_buvote_atjungtas));
                 cont.startActivity(new Intent(cont, LoginActivity.class));
             } else {
@@ -78,28 +78,28 @@ public class Post implements __static_globals__{
 
                 HttpEntity entity = response.getEntity();
 
-                tt.cancel();
+                abortTimer.cancel();
                 portavo_atsakyta = true;
                 cameraActivityResp.success(EntityUtils.toString(entity));
             }
         } catch (IOException e) {
-            tt.cancel(); httpPost.abort();
+            abortTimer.cancel(); httpPost.abort();
 
-            if(!portavo_atsakyta && one) {
+            if(!portavo_atsakyta && errorNotReported) {
                 Log.e("ERROR", "ERROR 1");
                 cameraActivityResp.error(e);
             }
         } catch (IllegalStateException e) {
-            tt.cancel(); httpPost.abort();
+            abortTimer.cancel(); httpPost.abort();
 
-            if(!portavo_atsakyta && one) {
+            if(!portavo_atsakyta && errorNotReported) {
                 Log.e("ERROR", "ERROR 2");
                 cameraActivityResp.error(e);
             }
         } catch (Exception e) {
-            tt.cancel(); httpPost.abort();
+            abortTimer.cancel(); httpPost.abort();
 
-            if(!portavo_atsakyta && one) {
+            if(!portavo_atsakyta && errorNotReported) {
                 Log.e("ERROR", "ERROR 3");
                 cameraActivityResp.error(e);
             }

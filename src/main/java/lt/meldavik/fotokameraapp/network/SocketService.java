@@ -86,9 +86,9 @@ public class SocketService extends Service implements __static_globals__{
             thisUserData f = new thisUserData();
             thisUserData uk = f.getUser();
             if (uk != null) {
-                List<messages> andthiswriteDelivered = new messages().getFailedMessages();
-                if (andthiswriteDelivered != null && andthiswriteDelivered.size() > 0) {
-                    for (messages message: andthiswriteDelivered) {
+                List<messages> failedMessages = new messages().getFailedMessages();
+                if (failedMessages != null && failedMessages.size() > 0) {
+                    for (messages message: failedMessages) {
                         JSONObject json = new JSONObject();
                         try {
                             message.repeat_in = message.repeat_in + 1;
@@ -287,12 +287,12 @@ public class SocketService extends Service implements __static_globals__{
                 if (customContext != null) {
                     repeat--; if (repeat == 0) { repeat = 6; // 30 sekundžių kol nepakartoja
 
-                        List<messages> andthiswriteDelivered = new messages().getNotificationMessageCount();
-                        if (andthiswriteDelivered != null && andthiswriteDelivered.size() > 0){ Log.e("W", "REPEAT");
+                        List<messages> unreadMessages = new messages().getNotificationMessageCount();
+                        if (unreadMessages != null && unreadMessages.size() > 0){ Log.e("W", "REPEAT");
                             // tik trumpa vibracija jeigu pranesimai iki siol nebuvo perskaityti
                             playEffect.simpleVibration(customContext, 2);
                             String out = "";
-                            for (messages message : andthiswriteDelivered) {
+                            for (messages message : unreadMessages) {
                                 if (message.message != null) {
                                     out += "\u2022  " + message.message + "  " + System.getProperty("line.separator");
                                 }
@@ -549,9 +549,9 @@ public class SocketService extends Service implements __static_globals__{
                 byte[] bufer = (byte[]) args[1];
                 String file_name = (String)args[2];
                 try { // issaugom pasiemta
-                    FileOutputStream json = new FileOutputStream(fileInFolder(fileStream.PATH_OTHER, file_name));
-                    json.write(bufer);
-                    json.close();
+                    FileOutputStream out = new FileOutputStream(fileInFolder(fileStream.PATH_OTHER, file_name));
+                    out.write(bufer);
+                    out.close();
                     PakrIskrEvents.fileUploaded(null, file_type, file_name); // pranesam sekminga
                 } catch (FileNotFoundException e) { e.printStackTrace();
                     PakrIskrEvents.fileUploaded("FileNotFoundException", file_type, null);
