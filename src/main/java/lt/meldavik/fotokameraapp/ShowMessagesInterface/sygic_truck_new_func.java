@@ -158,7 +158,7 @@ public class sygic_truck_new_func implements __static_globals__{
             ApiItinerary.setRoute("itin-63", 0, 0);
 
 
-            Runnable ness =
+            Runnable reportRoute =
                     new Runnable() {
                         @Override
                         public void run() {
@@ -169,9 +169,9 @@ public class sygic_truck_new_func implements __static_globals__{
 
                                 String status = ApiNavigation.getRouteStatus(0);
                                 String d = ApiNavigation.getRoute(1, 0, 0);
-                                JSONObject obja = new JSONObject(d);
-                                JSONArray ae = obja.getJSONObject("polygon").getJSONObject("lineString").getJSONArray("points");
-                                o.put("points", ae);
+                                JSONObject routeJson = new JSONObject(d);
+                                JSONArray points = routeJson.getJSONObject("polygon").getJSONObject("lineString").getJSONArray("points");
+                                o.put("points", points);
                                 o.put("status", new JSONObject(status));
                                 o.put("route_id", routeID);
                                 send.struct(o.toString());
@@ -187,14 +187,14 @@ public class sygic_truck_new_func implements __static_globals__{
 
             // Gives Sygic time to compute before reading the route. Under 20000 characters of road
             // JSON it waits 30 s, otherwise 120 s.
-            new Handler(context.getMainLooper()).postDelayed(ness, ilgis < 20000 ? 30000 : 120000);
+            new Handler(context.getMainLooper()).postDelayed(reportRoute, ilgis < 20000 ? 30000 : 120000);
         } catch (GeneralException e) {
             e.printStackTrace();
-            String strInCarity = e.getMessage();
+            String errorMessage = e.getMessage();
             // The +10 skips the text "waypoint [". Example: "... waypoint [3] is not reachable"
             // yields "3". A match at index 0 is not shown.
-            if(strInCarity.indexOf("waypoint [") > 0 && strInCarity.indexOf("] is not reachable") > 0){
-                alert.toast(context, "Taškas "+strInCarity.substring(strInCarity.indexOf("waypoint [")+10,strInCarity.indexOf("] is not reachable")).trim()+" nepsiekiamas");
+            if(errorMessage.indexOf("waypoint [") > 0 && errorMessage.indexOf("] is not reachable") > 0){
+                alert.toast(context, "Taškas "+errorMessage.substring(errorMessage.indexOf("waypoint [")+10,errorMessage.indexOf("] is not reachable")).trim()+" nepsiekiamas");
             }
 
             //Bandome vel prisijungti

@@ -35,16 +35,16 @@ public class PatikrintiArMasinaAntMarsruto {
             mapData dt = new mapData().getActualRoute();
             if (dt != null) {
                 List<marsruto_papildomi_taskai> array = new marsruto_papildomi_taskai().get(dt._id);
-                int array_ = array.size();
+                int rowCount = array.size();
 
-                for (int i = 0; i < array_; i++) {
+                for (int i = 0; i < rowCount; i++) {
                     try {
                         // Each row holds a JSON array of [latitude, longitude] pairs. A row that
                         // fails to parse is skipped.
                         JSONArray taskai = new JSONArray(array.get(i).encoded_array_json);
 
-                        int array_2 = taskai.length();
-                        for (int d = 0; d < array_2; d++) {
+                        int pointCount = taskai.length();
+                        for (int d = 0; d < pointCount; d++) {
                             double latitude;
                             double longitude;
 

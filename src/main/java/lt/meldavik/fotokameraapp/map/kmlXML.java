@@ -6,18 +6,18 @@ import java.util.ArrayList;
 
 public class kmlXML {
     ArrayList<position> positions;
-    String thisStr;
+    String name;
 
-    public kmlXML(ArrayList<position> positions, String thisStr){
+    public kmlXML(ArrayList<position> positions, String name){
         this.positions = positions;
 
-        this.thisStr = thisStr;
+        this.name = name;
 
         // Names over 30 characters have runs of spaces shortened and, if still over 30, are cut to
         // 30 characters plus "...". E.g. a 40-character name becomes 33 characters.
-        if(this.thisStr != null && this.thisStr.length() > 30){
-            this.thisStr = thisStr.replaceAll("   ", " ").replaceAll("  ", " ");
-            if(this.thisStr.length() > 30) this.thisStr = this.thisStr.substring(0, 30) + "...";
+        if(this.name != null && this.name.length() > 30){
+            this.name = name.replaceAll("   ", " ").replaceAll("  ", " ");
+            if(this.name.length() > 30) this.name = this.name.substring(0, 30) + "...";
         }
 
     }
@@ -34,7 +34,7 @@ public class kmlXML {
             index++;
             values += "            " +
                     "<Placemark>\n" +
-                    "                <name>"+((thisStr != null && index == 1) ? TextUtils.htmlEncode(thisStr) : "")+"</name>\n" +
+                    "                <name>"+((name != null && index == 1) ? TextUtils.htmlEncode(name) : "")+"</name>\n" +
                     "                <Point>\n" +
                     "                    <coordinates>"+pn.lon()+"0,"+pn.lat()+"0</coordinates>\n" +
                     "                </Point>\n" +

@@ -506,10 +506,10 @@ public class openMapWith {
 		alertDialogObj.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialog) {
-						Button negativeButton = alertDialogObj.getButton(DialogInterface.BUTTON_NEUTRAL);
-						negativeButton.setBackgroundColor(Color.rgb(255, 179, 37));
-						negativeButton.setPadding(20, 0, 20, 0);
-						negativeButton.setTextColor(Color.rgb(43, 43, 43));
+						Button neutralButton = alertDialogObj.getButton(DialogInterface.BUTTON_NEUTRAL);
+						neutralButton.setBackgroundColor(Color.rgb(255, 179, 37));
+						neutralButton.setPadding(20, 0, 20, 0);
+						neutralButton.setTextColor(Color.rgb(43, 43, 43));
 					}
 				});
 		try {
