@@ -383,9 +383,9 @@ public class SocketService extends Service implements __static_globals__{
                                 try {
                                     if (json.has("firstLogin")) { boolean firstLogin = json.getBoolean("firstLogin");
                                         if (firstLogin){
-                                            if (ev.r() != null){
-                                                if (!json.has("error")){  ev.r().success();
-                                                }else {  ev.r().error(); }
+                                            if (ev.listener() != null){
+                                                if (!json.has("error")){  ev.listener().success();
+                                                }else {  ev.listener().error(); }
                                             }
                                         }else {
                                             if (json.has("error")){ if (Cont != null){
@@ -639,7 +639,7 @@ public class SocketService extends Service implements __static_globals__{
     public static class ev {
         static login listener;
         public static void login(login listener_) { listener = listener_;}
-        public static login r(){ return listener;} }
+        public static login listener(){ return listener;} }
     //-----------------------------------------------------------------------------------------------
 
     public interface connected_disconnected{ void connected(); void disconnected(); }
