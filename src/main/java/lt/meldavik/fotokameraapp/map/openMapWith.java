@@ -144,13 +144,13 @@ public class openMapWith {
 			geo = "com.sygic.fleet://coordinate" + geo + "|drive";
 			killPackageProcesses("com.sygic.fleet");
 			Uri uri = Uri.parse(geo);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			this.cnt.startActivity(intent);
 		} else {
 			geo = "com.sygic.truck://coordinate" + geo + "|drive";
 			killPackageProcesses("com.sygic.truck");
 			Uri uri = Uri.parse(geo);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			this.cnt.startActivity(intent);
 		}
 	}
@@ -166,7 +166,7 @@ public class openMapWith {
 		}
 		geo = "com.sygic.aura://coordinate" + geo + "|drive";
 		Uri uri = Uri.parse(geo);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		this.cnt.startActivity(intent);
 
 	}
@@ -222,8 +222,8 @@ public class openMapWith {
 								// so 14 vertices give 3 points. Each vertex is a [lat, lng] pair,
 								// while merc takes lng first.
 								for (int l = 0; l < jsonArray.length(); l = l + 6) {
-									Double lat = (Double) jsonArray.getJSONArray(l).getDouble(0);
-									Double lng = (Double) jsonArray.getJSONArray(l).getDouble(1);
+									Double lat = jsonArray.getJSONArray(l).getDouble(0);
+									Double lng = jsonArray.getJSONArray(l).getDouble(1);
 									double[] mercatorPt = latLngConverter.merc(lng,lat);
 									// Mercator values are truncated to int, e.g. 2812345.9 becomes
 									// 2812345.
@@ -246,8 +246,7 @@ public class openMapWith {
 					// accumulate one per station.
 					String address = fullData.get(i).address != null ? fullData.get(i).address : "";
 					String city = fullData.get(i).miestas != null ? fullData.get(i).miestas : "";
-					String stationInfo = descriptionList + "STATION" + stationNr + "=address: " + address + " # " + city + " # ,,0,,0,0\n";
-					descriptionList = stationInfo;
+					descriptionList += "STATION" + stationNr + "=address: " + address + " # " + city + " # ,,0,,0,0\n";
 					if (i != stationCount - 1) {
 						//+ sukuriamas papildomų taškų sąrašas
 						mapDataArray arr = new mapDataArray();
@@ -266,7 +265,7 @@ public class openMapWith {
 								JSONArray jsonArray = new JSONArray(segment != null ? segment.encoded_array_json : "[]");
 								for (int l = 0; l < jsonArray.length(); l = l + 6) {
 									Double lat = jsonArray.getJSONArray(l).getDouble(0);
-									Double lng = (Double) jsonArray.getJSONArray(l).getDouble(1);
+									Double lng = jsonArray.getJSONArray(l).getDouble(1);
 									double[] mercatorPt = latLngConverter.merc(lng, lat);
 									pointList += "Point" + pointCount + "=" + (int) mercatorPt[0] + "," + (int) mercatorPt[1] + "," + 1 + "\n";
 									pointCount++;
@@ -507,10 +506,10 @@ public class openMapWith {
 		alertDialogObj.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialog) {
-						Button negativeButton = alertDialogObj.getButton(DialogInterface.BUTTON_NEUTRAL);
-						negativeButton.setBackgroundColor(Color.rgb(255, 179, 37));
-						negativeButton.setPadding(20, 0, 20, 0);
-						negativeButton.setTextColor(Color.rgb(43, 43, 43));
+						Button neutralButton = alertDialogObj.getButton(DialogInterface.BUTTON_NEUTRAL);
+						neutralButton.setBackgroundColor(Color.rgb(255, 179, 37));
+						neutralButton.setPadding(20, 0, 20, 0);
+						neutralButton.setTextColor(Color.rgb(43, 43, 43));
 					}
 				});
 		try {

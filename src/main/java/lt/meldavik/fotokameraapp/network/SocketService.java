@@ -86,9 +86,9 @@ public class SocketService extends Service implements __static_globals__{
             thisUserData f = new thisUserData();
             thisUserData uk = f.getUser();
             if (uk != null) {
-                List<messages> andthiswriteDelivered = new messages().getFailedMessages();
-                if (andthiswriteDelivered != null && andthiswriteDelivered.size() > 0) {
-                    for (messages message: andthiswriteDelivered) {
+                List<messages> failedMessages = new messages().getFailedMessages();
+                if (failedMessages != null && failedMessages.size() > 0) {
+                    for (messages message: failedMessages) {
                         JSONObject json = new JSONObject();
                         try {
                             message.repeat_in = message.repeat_in + 1;
@@ -138,7 +138,7 @@ public class SocketService extends Service implements __static_globals__{
             json.put("database", uk.databaseName);
             json.put("phone", uk.phoneNumber);
             json.put("pass", uk.password);
-            json.put("version", 90);
+            json.put("version", APP_VERSION);
             json.put("IMEI",getIMEI(Cont));
             json.put("FreeSpace", new SpaceInfo().FreeSpace());
 
@@ -161,7 +161,7 @@ public class SocketService extends Service implements __static_globals__{
             if (socket != null){socket.disconnect().close();}
 
             // sukuriam nauja socket dar karta
-            socket = IO.socket("http://" + new _config(Cont).server_ip() + ":12551", options);
+            socket = IO.socket("http://" + new _config(Cont).server_ip() + ":" + SERVER_PORT, options);
 
             // uzregistruojam eventus dar karta
             socket_io_events();
@@ -287,12 +287,12 @@ public class SocketService extends Service implements __static_globals__{
                 if (customContext != null) {
                     repeat--; if (repeat == 0) { repeat = 6; // 30 sekundžių kol nepakartoja
 
-                        List<messages> andthiswriteDelivered = new messages().getNotificationMessageCount();
-                        if (andthiswriteDelivered != null && andthiswriteDelivered.size() > 0){ Log.e("W", "REPEAT");
+                        List<messages> unreadMessages = new messages().getNotificationMessageCount();
+                        if (unreadMessages != null && unreadMessages.size() > 0){ Log.e("W", "REPEAT");
                             // tik trumpa vibracija jeigu pranesimai iki siol nebuvo perskaityti
                             playEffect.simpleVibration(customContext, 2);
                             String out = "";
-                            for (messages message : andthiswriteDelivered) {
+                            for (messages message : unreadMessages) {
                                 if (message.message != null) {
                                     out += "\u2022  " + message.message + "  " + System.getProperty("line.separator");
                                 }
@@ -383,9 +383,9 @@ public class SocketService extends Service implements __static_globals__{
                                 try {
                                     if (json.has("firstLogin")) { boolean firstLogin = json.getBoolean("firstLogin");
                                         if (firstLogin){
-                                            if (ev.r() != null){
-                                                if (!json.has("error")){  ev.r().success();
-                                                }else {  ev.r().error(); }
+                                            if (ev.listener() != null){
+                                                if (!json.has("error")){  ev.listener().success();
+                                                }else {  ev.listener().error(); }
                                             }
                                         }else {
                                             if (json.has("error")){ if (Cont != null){
@@ -497,9 +497,8 @@ public class SocketService extends Service implements __static_globals__{
         socket.on("HaveUpdated", new Emitter.Listener() {  @Override public void call(Object... args) { try {
             thisUserData f = new thisUserData();
             thisUserData uk = f.getUser();
-            thisUserData thisUserData = uk;
-            if (thisUserData != null) { thisUserData.haveUpgrades = 1;
-            thisUserData.save(); }
+            if (uk != null) { uk.haveUpgrades = 1;
+            uk.save(); }
         } catch (SQLiteException ignored) { }}});
 
         // GAVOM INFO KAD SIUNCIAM FAILUS
@@ -550,9 +549,9 @@ public class SocketService extends Service implements __static_globals__{
                 byte[] bufer = (byte[]) args[1];
                 String file_name = (String)args[2];
                 try { // issaugom pasiemta
-                    FileOutputStream json = new FileOutputStream(fileInFolder(fileStream.PATH_OTHER, file_name));
-                    json.write(bufer);
-                    json.close();
+                    FileOutputStream out = new FileOutputStream(fileInFolder(fileStream.PATH_OTHER, file_name));
+                    out.write(bufer);
+                    out.close();
                     PakrIskrEvents.fileUploaded(null, file_type, file_name); // pranesam sekminga
                 } catch (FileNotFoundException e) { e.printStackTrace();
                     PakrIskrEvents.fileUploaded("FileNotFoundException", file_type, null);
@@ -640,7 +639,7 @@ public class SocketService extends Service implements __static_globals__{
     public static class ev {
         static login listener;
         public static void login(login listener_) { listener = listener_;}
-        public static login r(){ return listener;} }
+        public static login listener(){ return listener;} }
     //-----------------------------------------------------------------------------------------------
 
     public interface connected_disconnected{ void connected(); void disconnected(); }
