@@ -84,7 +84,7 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
         is_updating=false;
         // Battery optimization exemption exists only from API 23. While the app is not exempt,
         // every onCreate opens the system request dialog.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -114,7 +114,7 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
             }
         }, 60000);
         findViewById(R.id.update_application).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.version)).setText("Version: 90");
+        ((TextView) findViewById(R.id.version)).setText("Version: " + APP_VERSION);
         gotoProgram = (Button) findViewById(R.id.gotoProgram);
         gotoProgram.setOnClickListener(new View.OnClickListener() {
             @Override
