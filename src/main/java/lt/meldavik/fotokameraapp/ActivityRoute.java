@@ -302,7 +302,7 @@ public class ActivityRoute extends AppCompatActivity implements __static_globals
                 String when = "";
                 // only dates after 2010-01-01 are shown
                 if(point.date> 1262304000)
-                    when = new dataFixer().unixToTime((long)point.date, true);
+                    when = new dataFixer().unixToTime(point.date, true);
 
                 // Midnight times are dropped, and whole hours become "h. ". For example "14:00"
                 // becomes "14h. ".
@@ -366,7 +366,7 @@ public class ActivityRoute extends AppCompatActivity implements __static_globals
                     if(point.km > 0 && point.odo_km > 0 && point.odo_km < 10000) {
                         // Same difference-over-mean formula as the route total, in doubles. Plan
                         // 200 and odometer 190 give 10 / 195 * 100 = 5.128, shown as 5.1.
-                        percentage = (double) (((double) point.km - (double) point.odo_km) / (((double) point.km + (double) point.odo_km) / (double) 2) * 100d);
+                        percentage = (point.km - point.odo_km) / ((point.km + point.odo_km) / 2d) * 100d;
                         percentage = (double) Math.round(percentage * 10d) / 10;
                         diff = "    (" + (percentage >= 0 ? "+" : "") + "" + (Math.round(point.km) - Math.round(point.odo_km) + "").replace(".0", "") + "km" + "  " + (percentage >= 0 ? "+" : "") + "" + percentage + "%)";
                     }

@@ -564,7 +564,7 @@ public class CameraActivity  extends AppCompatActivity implements __static_globa
             });
 
             // A weight of 0.5 gives each cell half of its row.
-            rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.5));
+            rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
         }
 
         ll.requestLayout();

@@ -153,7 +153,7 @@ public class LoggedInActivity extends AppCompatActivity implements __static_glob
                                                                                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                                                        startActivity(i);
                                                                                                        if (LoggedInActivity.this instanceof Activity) {
-                                                                                                           ((Activity) LoggedInActivity.this).finish();
+                                                                                                           LoggedInActivity.this.finish();
                                                                                                        }
                                                                                                        Runtime.getRuntime().exit(0);
                                                                                                    }
