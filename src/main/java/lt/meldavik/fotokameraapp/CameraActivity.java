@@ -473,7 +473,7 @@ public class CameraActivity  extends AppCompatActivity implements __static_globa
 
             // scale the preview so its longer side is 600 px, portrait images are rotated
             if (bitmap != null) {
-                Bitmap bbb;
+                Bitmap preview;
 
                 Matrix matrix = new Matrix();
                 boolean rotate = false;
@@ -485,13 +485,13 @@ public class CameraActivity  extends AppCompatActivity implements __static_globa
                     float ratio = bitmap.getWidth() / (float) imageSize;
                     int width = (int) Math.floor(bitmap.getWidth() / ratio);
                     int height = (int) Math.floor(bitmap.getHeight() / ratio);
-                    bbb = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                    preview = Bitmap.createScaledBitmap(bitmap, width, height, false);
                 } else {
                     int imageSize = 600;
                     float ratio = bitmap.getHeight() / (float) imageSize;
                     int width = (int) Math.floor(bitmap.getWidth() / ratio);
                     int height = (int) Math.floor(bitmap.getHeight() / ratio);
-                    bbb = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                    preview = Bitmap.createScaledBitmap(bitmap, width, height, false);
                     // A tall 3000x4000 image scales to 450x600 and is then rotated to 600x450.
                     // Every preview is therefore landscape.
                     rotate = true;
@@ -500,11 +500,11 @@ public class CameraActivity  extends AppCompatActivity implements __static_globa
                 if (rotate)
                 {
                     matrix.postRotate(90);
-                    bbb = Bitmap.createBitmap(bbb, 0, 0, bbb.getWidth(), bbb.getHeight(), matrix, true);
+                    preview = Bitmap.createBitmap(preview, 0, 0, preview.getWidth(), preview.getHeight(), matrix, true);
                 }
 
                 imageView.setAdjustViewBounds(true);
-                imageView.setImageBitmap(bbb);
+                imageView.setImageBitmap(preview);
                 imageView.setPadding(0, 0, fpadding, 0);
 
                 imageView.setOnLongClickListener(new View.OnLongClickListener() {

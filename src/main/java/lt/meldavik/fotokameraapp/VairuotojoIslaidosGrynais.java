@@ -588,10 +588,10 @@ public class VairuotojoIslaidosGrynais extends AppCompatActivity
 		map = new HashMap<>();
 		map.put("list_string", getString(R.string.nieko_nepasirinkote));
 		list.add(map);
-		for(valiuta srifto : valiutu_sarasas)
+		for(valiuta viena_valiuta : valiutu_sarasas)
 		{
 			map = new HashMap<>();
-			map.put("list_string", srifto.pavadinimas);
+			map.put("list_string", viena_valiuta.pavadinimas);
 			list.add(map);
 		}
 		list(list, R.id.spinner_valiuta);

@@ -509,13 +509,13 @@ public class VairuotojoKelionesLapasAct extends AppCompatActivity {
 
                 // The label is read at click time, so it reflects toggles made earlier on this
                 // screen.
-                String mygaObjId = getString(
+                String statusLabel = getString(
                         k_lapas_info.aktualus == 1 ? R.string.pazymeti_kaip_vykdomas : R.string.pazymeti_kaip_ivykditas
                 );
 
                 new AlertDialog.Builder(VairuotojoKelionesLapasAct.this)
                         .setTitle(getString(R.string.keliones_lapo_statuso_keitimas))
-                        .setMessage( getString(R.string.pazymeti_keliones_lapa_kaip__) + " " + mygaObjId)
+                        .setMessage( getString(R.string.pazymeti_keliones_lapa_kaip__) + " " + statusLabel)
                         .setPositiveButton(getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 

@@ -343,7 +343,7 @@ public class VairuotojoMarsrutas extends AppCompatActivity {
  }
 
  void list(List<Map<String, String>> list, int id) {
-  SimpleAdapter baliu = new SimpleAdapter(
+  SimpleAdapter adapter = new SimpleAdapter(
    this,
    list,
    R.layout.islaidos_grynais_select_option,
@@ -353,7 +353,7 @@ public class VairuotojoMarsrutas extends AppCompatActivity {
 
   Spinner spin = findViewById(id);
 
-  spin.setAdapter(baliu);
+  spin.setAdapter(adapter);
  }
 
  void save(final long Id) {
@@ -498,10 +498,10 @@ public class VairuotojoMarsrutas extends AppCompatActivity {
   * Shows the toast and returns true when the field holds a negative number (a decimal comma is
   * read as a point). An empty field passes.
   */
- boolean error_print(EditText editText, String km) {
+ boolean error_print(EditText editText, String pavadinimas) {
   if (editText.getText().toString().length() > 0
    && Double.parseDouble(editText.getText().toString().replace(",", ".")) < 0) {
-   alert.toast(VairuotojoMarsrutas.this, km + " " + getText(R.string.negali_buti_neigiamas_skaicius));
+   alert.toast(VairuotojoMarsrutas.this, pavadinimas + " " + getText(R.string.negali_buti_neigiamas_skaicius));
    return true;
   }
 
