@@ -131,7 +131,7 @@ public class LoginActivity extends Activity  implements __static_globals__{
                                     obj.put("phone", dataFixer.telNumb(telNumber.getText().toString()));
                                     obj.put("pass", password.getText().toString() );
                                     obj.put("database", clientCode.getText().toString());
-                                    obj.put("version", 90 );
+                                    obj.put("version", APP_VERSION );
                                     obj.put("firstLogin",true);
                                 } catch (JSONException e) {
                                 }

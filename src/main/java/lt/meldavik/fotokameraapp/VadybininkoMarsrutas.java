@@ -108,9 +108,8 @@ public class VadybininkoMarsrutas extends AppCompatActivity {
 
   void piesti() {
     int screenOrientation = getScreenOrientation();
-    // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape lays both groups side by side; every
-    // other value stacks them.
-    if (screenOrientation == 2) {
+    // Landscape lays both groups side by side; every other value stacks them.
+    if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
       ((LinearLayout) findViewById(R.id.tonos_pastabos_)).setOrientation(LinearLayout.HORIZONTAL);
       ((LinearLayout) findViewById(R.id.vericalHorizontal)).setOrientation(LinearLayout.HORIZONTAL);
     } else {
