@@ -130,7 +130,7 @@ public class VadybininkoMarsrutasList extends AppCompatActivity {
         ((TextView) padiding.findViewById(R.id.Skirtumas)).setText("(" + skirtumas + "%)");
 
         // Above +3% is shown green, below -3% red. Anything in between keeps the layout colour.
-        if (skirtumas > (double)3) {
+        if (skirtumas > 3.0) {
           ((TextView) padiding.findViewById(R.id.Skirtumas)).setTextColor(Color.parseColor("#7baa49"));
         } else if (skirtumas < -3) {
           ((TextView) padiding.findViewById(R.id.Skirtumas)).setTextColor(Color.parseColor("#a20000"));
