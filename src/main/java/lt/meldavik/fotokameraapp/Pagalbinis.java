@@ -182,8 +182,7 @@ public class Pagalbinis extends AppCompatActivity {
                 for(mapDataArray row: route.getPoints(true)){
                     // Only points with status 0 and nonzero coordinates are sent to iGO.
                     if(row.status == 0 && row.lat != 0 && row.lng != 0){
-                        position pasition = new position(row.lat, row.lng);
-                        myPositions.add(pasition);
+                        myPositions.add(new position(row.lat, row.lng));
                     }
                 }
 

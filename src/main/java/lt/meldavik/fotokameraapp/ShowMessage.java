@@ -278,31 +278,28 @@ public class ShowMessage extends AppCompatActivity{
         // Local id of the stored message. It is narrowed to int for getServerIdById.
         final long sms_id = send.message(messData, 0);
 
-        LayoutInflater inflate2 = LayoutInflater.from(this);
-        final LinearLayout row = (LinearLayout) inflate2.inflate(R.layout._msg_me_lt, null);
+        final LinearLayout row = (LinearLayout) LayoutInflater.from(this).inflate(R.layout._msg_me_lt, null);
         messageList.addView(row);
         EditText msg_text = (EditText) row.findViewById(R.id.msg_text);
         msg_text.setText(messData);
         TextView currTime = (TextView) row.findViewById(R.id.currTime);
-        dataFixer date = new dataFixer();
-        currTime.setText(date.unixToTime(time));
+        currTime.setText(new dataFixer().unixToTime(time));
 
         final TextView sended = (TextView) row.findViewById(R.id.sended);
         sended.setText(getString(R.string.neissiusta));
 
         // poll until the message gets a server id, then mark it as sent
-        final Handler h = handler;
         final Runnable rSend = new Runnable() {
             public void run() {
                 messages zinute = new messages();
                 if (zinute.getServerIdById((int) sms_id)) {
                     sended.setText(getString(R.string.issiusta));
                 } else {
-                    h.postDelayed(this, 1500);
+                    handler.postDelayed(this, 1500);
                 }
             }
         };
-        h.postDelayed(rSend, 500);
+        handler.postDelayed(rSend, 500);
         messageList.requestLayout();
     }
 

@@ -188,8 +188,7 @@ public class ShowMessageN extends AppCompatActivity{
         // A null or empty text shows "...". Text is HTML-escaped so it cannot add markup to the
         // page.
         String message = mess.message==null || mess.message.equals("") ? "..." : TextUtils.htmlEncode(mess.message);
-        dataFixer df = new dataFixer();
-        return "<div class='div_block'><div class='msg myMessage' style='float:right;'><span class='text'>" + message + "</span><span class='timestamp'>" + df.unixToTime(mess.sended_received_date) + "</span></div></div>";
+        return "<div class='div_block'><div class='msg myMessage' style='float:right;'><span class='text'>" + message + "</span><span class='timestamp'>" + new dataFixer().unixToTime(mess.sended_received_date) + "</span></div></div>";
     }
 
     String managerMessage(messages mess){
@@ -197,8 +196,7 @@ public class ShowMessageN extends AppCompatActivity{
         // A manager name shorter than 2 characters falls back to R.string.imone. The name is
         // escaped like the message text.
         String imone = (mess.managerName!=null && mess.managerName.length()>=2) ? TextUtils.htmlEncode(mess.managerName) : getString(R.string.imone);
-        dataFixer df = new dataFixer();
-        return "<div class='div_block'><div class='msg managerMessage' style='float:left; '><span class='imone'>" + imone + "</span><span class='text'>" + message + "</span><span class='timestamp'>" + df.unixToTime(mess.sended_received_date) + "</span></div></div>";
+        return "<div class='div_block'><div class='msg managerMessage' style='float:left; '><span class='imone'>" + imone + "</span><span class='text'>" + message + "</span><span class='timestamp'>" + new dataFixer().unixToTime(mess.sended_received_date) + "</span></div></div>";
     }
 
     String importantManagerMessage(){

@@ -61,8 +61,7 @@ public class debug_map extends AppCompatActivity {
         // branch.
         int routeID = i.getIntExtra("routeID", 0);
 
-        mapData mp = new mapData();
-        fullRoute fm = mp.getRouteById(routeID);
+        fullRoute fm = new mapData().getRouteById(routeID);
 
         if (fm != null) {
             final JSONArray prPoly = new JSONArray();

@@ -88,8 +88,7 @@ public class topLinearLayout {
         routeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //Open activity
-                Intent open_camera = new Intent(context, ActivityRoute.class);
-                context.startActivity(open_camera);
+                context.startActivity(new Intent(context, ActivityRoute.class));
             }
         });
         trackingBtn.setOnClickListener(new View.OnClickListener() {
