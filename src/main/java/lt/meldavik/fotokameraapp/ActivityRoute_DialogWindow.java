@@ -32,7 +32,7 @@ public class ActivityRoute_DialogWindow extends Activity {
     int objekto_tipas;
     int objekto_id;
 
-    boolean first_time = false;
+    boolean not_first_time = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -422,10 +422,10 @@ public class ActivityRoute_DialogWindow extends Activity {
         findViewById(R.id.apie_taska_info).setVisibility(View.VISIBLE);
         // The first call, from onCreate, does not scroll; later switches back to the information
         // tab scroll down after 350 ms.
-        if (first_time) {
+        if (not_first_time) {
             scrollDown(350);
         }
-        first_time = true;
+        not_first_time = true;
     }
 
 

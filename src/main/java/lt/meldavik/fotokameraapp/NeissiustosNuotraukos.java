@@ -330,13 +330,13 @@ public class NeissiustosNuotraukos extends AppCompatActivity {
      * The first decode only reads the image size into options. The second decodes the pixels,
      * scaled down by inSampleSize. For a missing or unreadable file it returns null.
      */
-    public static Bitmap decodeSampledBitmapFromResource(String str, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmapFromResource(String filePath, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(filePath, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(str, options);
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**

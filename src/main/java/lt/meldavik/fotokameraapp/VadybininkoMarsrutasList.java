@@ -101,8 +101,8 @@ public class VadybininkoMarsrutasList extends AppCompatActivity {
       int total = points.size();
       // One row per pair (i, i+1). Zero or one point gives only the header.
       for (int i = 0; i < total - 1; i++) {
-        LinearLayout padiding = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.vadybininko_marsrutas_list_block, null);
-        list.addView(padiding);
+        LinearLayout rowBlock = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.vadybininko_marsrutas_list_block, null);
+        list.addView(rowBlock);
 
         // Addresses are cut to 10 characters in the loaded objects themselves. Cutting again is
         // harmless, so each point can safely be handled as both end and start.
@@ -123,25 +123,25 @@ public class VadybininkoMarsrutasList extends AppCompatActivity {
         // negatives down, so -2.35 becomes -2.4. Both at zero give 0.
         double skirtumas = (points.get(i).km + points.get(i).odo_km) == 0 ? 0 : Math.floor(((points.get(i).km - points.get(i).odo_km) / ((points.get(i).km + points.get(i).odo_km) / 2) * 100) * 10) / 10;
 
-        ((TextView) padiding.findViewById(R.id.IS)).setText(salys.trumpinys(points.get(i).salies_id) + " " + points.get(i).address);
-        ((TextView) padiding.findViewById(R.id.I)).setText(salys.trumpinys(points.get(i + 1).salies_id) + " " + points.get(i + 1).address);
-        ((TextView) padiding.findViewById(R.id.km_planas)).setText(Math.floor(points.get(i).km) + "");
-        ((TextView) padiding.findViewById(R.id.km_faktas)).setText(Math.floor(points.get(i).odo_km) + "");
-        ((TextView) padiding.findViewById(R.id.Skirtumas)).setText("(" + skirtumas + "%)");
+        ((TextView) rowBlock.findViewById(R.id.IS)).setText(salys.trumpinys(points.get(i).salies_id) + " " + points.get(i).address);
+        ((TextView) rowBlock.findViewById(R.id.I)).setText(salys.trumpinys(points.get(i + 1).salies_id) + " " + points.get(i + 1).address);
+        ((TextView) rowBlock.findViewById(R.id.km_planas)).setText(Math.floor(points.get(i).km) + "");
+        ((TextView) rowBlock.findViewById(R.id.km_faktas)).setText(Math.floor(points.get(i).odo_km) + "");
+        ((TextView) rowBlock.findViewById(R.id.Skirtumas)).setText("(" + skirtumas + "%)");
 
         // Above +3% is shown green, below -3% red. Anything in between keeps the layout colour.
         if (skirtumas > 3.0) {
-          ((TextView) padiding.findViewById(R.id.Skirtumas)).setTextColor(Color.parseColor("#7baa49"));
+          ((TextView) rowBlock.findViewById(R.id.Skirtumas)).setTextColor(Color.parseColor("#7baa49"));
         } else if (skirtumas < -3) {
-          ((TextView) padiding.findViewById(R.id.Skirtumas)).setTextColor(Color.parseColor("#a20000"));
+          ((TextView) rowBlock.findViewById(R.id.Skirtumas)).setTextColor(Color.parseColor("#a20000"));
         }
 
-        ((TextView) padiding.findViewById(R.id.tonos)).setText(points.get(i).tonos_vadyb + "");
+        ((TextView) rowBlock.findViewById(R.id.tonos)).setText(points.get(i).tonos_vadyb + "");
 
         // A final copy of i is needed because the anonymous listener captures it. The listener
         // reads the points field when clicked.
         final int o = i;
-        padiding.findViewById(R.id.redaguoti).setOnClickListener(new View.OnClickListener() {
+        rowBlock.findViewById(R.id.redaguoti).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             Intent intent = new Intent(VadybininkoMarsrutasList.this, VadybininkoMarsrutas.class);

@@ -111,15 +111,15 @@ public class VairuotojoIslaidosGrynaisList extends AppCompatActivity {
       // Phones and tablets get different ellipsis strings.
       String tabletDot = (!getResources().getBoolean(R.bool.isTablet) ? ".." : ". .  ");
 
-      String frm = islaidu_tipai.pavadinimas(islaidu.islaidu_id, getText(R.string.language).toString());
+      String tipo_pavadinimas = islaidu_tipai.pavadinimas(islaidu.islaidu_id, getText(R.string.language).toString());
       // The subtraction leaves substring(0, 12). For example, a 15-character name shows its first
       // 12 characters plus the ellipsis.
-      if (frm.length() > 12) {
-        frm = frm.substring(0, frm.length() - (frm.length() - 12)) + tabletDot;
+      if (tipo_pavadinimas.length() > 12) {
+        tipo_pavadinimas = tipo_pavadinimas.substring(0, tipo_pavadinimas.length() - (tipo_pavadinimas.length() - 12)) + tabletDot;
       }
 
       kvito_data.setText(new dataFixer().unixToOnlyDate(islaidu.kvito_data));
-      islaidu_tipas.setText(frm);
+      islaidu_tipas.setText(tipo_pavadinimas);
       salies_sutrumpinimas.setText(salys.trumpinys(islaidu.salies_id));
       // "%.1f" follows the default locale, so the decimal separator may be a comma.
       kiekis_litrai.setText(String.format("%.1f", islaidu.kiekis_viso));

@@ -80,7 +80,7 @@ public class VairuotojoMarsrutasList extends AppCompatActivity {
         ll.addView(item_s);
 
         int viso_km=0;
-        for (vairuotojo_marsrutas kelionesLapas: marsrutai){
+        for (vairuotojo_marsrutas marsrutas: marsrutai){
             LinearLayout item = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.marsrutas_k_pasirinkimas, null);
             ll.addView(item);
             TextView eil_nr= (TextView) item.findViewById(R.id.eil_nr);
@@ -94,25 +94,25 @@ public class VairuotojoMarsrutasList extends AppCompatActivity {
 
             // Every listed cell and the image button open the same row for editing. The km cell
             // gets no listener.
-            click(kelionesLapas.getId(),kelionesLapas.reiso_nr,eil_nr,salis,is,i,tonos,spid_km,imageButton);
+            click(marsrutas.getId(),marsrutas.reiso_nr,eil_nr,salis,is,i,tonos,spid_km,imageButton);
 
             String editable_dots="..";
             if(getResources().getBoolean(R.bool.isTablet)) editable_dots=". .  ";
 
-            eil_nr.setText(kelionesLapas.eil_nr+"");
+            eil_nr.setText(marsrutas.eil_nr+"");
             // The substring end works out to 12, so a 20-character name becomes its first 12
             // characters plus editable_dots. This overwrites the field in the loaded object until
             // the next getAll.
-            if(kelionesLapas._IS.length()>12) kelionesLapas._IS=kelionesLapas._IS.substring(0,kelionesLapas._IS.length()-(kelionesLapas._IS.length()-12))+editable_dots;
-            if(kelionesLapas._I.length()>12) kelionesLapas._I=kelionesLapas._I.substring(0,kelionesLapas._I.length()-(kelionesLapas._I.length()-12))+editable_dots;
-            is.setText(kelionesLapas._IS);
-            i.setText(kelionesLapas._I);
-            salis.setText(salys.trumpinys(kelionesLapas.salies_id));
+            if(marsrutas._IS.length()>12) marsrutas._IS=marsrutas._IS.substring(0,marsrutas._IS.length()-(marsrutas._IS.length()-12))+editable_dots;
+            if(marsrutas._I.length()>12) marsrutas._I=marsrutas._I.substring(0,marsrutas._I.length()-(marsrutas._I.length()-12))+editable_dots;
+            is.setText(marsrutas._IS);
+            i.setText(marsrutas._I);
+            salis.setText(salys.trumpinys(marsrutas.salies_id));
             // Uses the default locale, so 12.34 may show as "12.3" or "12,3".
-            tonos.setText(String.format("%.1f",kelionesLapas.tonos));
-            km.setText(kelionesLapas.km+"");
-            spid_km.setText(kelionesLapas.spidometro_km+"");
-            viso_km+=kelionesLapas.km;
+            tonos.setText(String.format("%.1f",marsrutas.tonos));
+            km.setText(marsrutas.km+"");
+            spid_km.setText(marsrutas.spidometro_km+"");
+            viso_km+=marsrutas.km;
         }
 
         // no trip sheet loaded: no speedometer distance
@@ -127,10 +127,10 @@ public class VairuotojoMarsrutasList extends AppCompatActivity {
     }
 
     void custom(LinearLayout parent, int resource, String big_text,int important_text){
-        LinearLayout gg = (LinearLayout) LayoutInflater.from(this).inflate(resource, null);
-        parent.addView(gg);
-        TextView big_text_l= (TextView) gg.findViewById(R.id.km);
-        TextView important_text_l= (TextView) gg.findViewById(R.id.km_result);
+        LinearLayout item = (LinearLayout) LayoutInflater.from(this).inflate(resource, null);
+        parent.addView(item);
+        TextView big_text_l= (TextView) item.findViewById(R.id.km);
+        TextView important_text_l= (TextView) item.findViewById(R.id.km_result);
         big_text_l.setText(big_text);
         important_text_l.setText(important_text+"");
 
