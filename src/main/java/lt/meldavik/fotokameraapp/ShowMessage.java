@@ -386,8 +386,8 @@ public class ShowMessage extends AppCompatActivity{
                         (Button) findViewById(R.id.openRoutes),
                         (Button) findViewById(R.id.trips))
                 .Events(new topLinearLayout.Events() {
-                    public void changed(boolean visible) {
-                        block_release(visible);
+                    public void changed(boolean before) {
+                        block_release(before);
                     }
                 });
 
@@ -419,11 +419,11 @@ public class ShowMessage extends AppCompatActivity{
 
     }
     /**
-     * While the top layout is visible, focus is kept out of the main layout. Focus returns only
-     * 1000 ms after it hides.
+     * Just before the top layout changes, focus is kept out of the main layout. Focus returns
+     * only 1000 ms after the change.
      */
-    private void block_release(boolean visible){
-        if(visible){
+    private void block_release(boolean block){
+        if(block){
             ((RelativeLayout) findViewById(R.id.mainLayout)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }else{
             final Handler handler = new Handler();

@@ -149,8 +149,8 @@ public class trackingService implements  GoogleApiClient.ConnectionCallbacks, Go
         if (lastPosition != null) {
 
             int time = 120;
-            boolean lngIsChange = false;
-            boolean lngChange = false;
+            boolean latLngChanged = false;
+            boolean latLngNonZero = false;
             // Example: last_time 1000 and now 1121 gives 121 > 120, so the fix may be stored.
             boolean timeout = unix - lastPosition.last_time > time;
             boolean first_start = lastPosition.last_time == 0;
@@ -158,13 +158,13 @@ public class trackingService implements  GoogleApiClient.ConnectionCallbacks, Go
 
             // Both latitude and longitude must differ. A move along only one axis counts as
             // unchanged.
-            if (lastPosition.lat != lat && lastPosition.lng != lng) lngIsChange = true;
+            if (lastPosition.lat != lat && lastPosition.lng != lng) latLngChanged = true;
             // A fix with either coordinate exactly 0 is skipped, including the unchanged-position
             // branch below.
-            if (lat != 0 && lng != 0) lngChange = true;
+            if (lat != 0 && lng != 0) latLngNonZero = true;
 
-            if (lngChange) {
-                if (lngIsChange) {
+            if (latLngNonZero) {
+                if (latLngChanged) {
                     if (timeout || first_start) {
 
                         // The last position is updated first, so the next fix is compared against

@@ -429,11 +429,11 @@ public class writeMessageToDB implements __static_globals__{
 					fileObj.save();
 
 					boolean maped = mapData.exist(msg.getInt("route_id"));
-					boolean length = mapDataArray.exist(msg.getInt("route_id"));
+					boolean hasPoints = mapDataArray.exist(msg.getInt("route_id"));
 
 					fullRoute older = null;
 					List<mapDataArray> oldPoints = null;
-					if(maped && length) {
+					if(maped && hasPoints) {
 						older = new mapData().getRouteById(msg.getInt("route_id"));
 						oldPoints = older.getPoints();
 					}
