@@ -75,7 +75,7 @@ public class SocketUpkeepTest {
         startServer(server());
         waitUntil(() -> server().received("login").size() > logins);
         waitUntil(() -> row(mr) == null);
-        assertTrue(server().received("MR").stream().filter(a -> ((Number) a[1]).longValue() == mr).count() >= 2);
+        waitUntil(() -> server().received("MR").stream().filter(a -> ((Number) a[1]).longValue() == mr).count() >= 2);
         waitUntil(() -> server().messages().stream().filter(m -> ("" + m.txt).endsWith("be rysio")).count() == 2);
         // their answers cancel the reply check: no reconnect, so no login beyond the one at the return
         idle(3000);
