@@ -175,10 +175,7 @@ public class sygic_truck_new_func implements __static_globals__{
                                 o.put("status", new JSONObject(status));
                                 o.put("route_id", routeID);
                                 send.struct(o.toString());
-                            } catch (GeneralException e) {
-                                e.printStackTrace();
-                                printError(e.getMessage());
-                            } catch (JSONException e) {
+                            } catch (GeneralException | JSONException e) {
                                 e.printStackTrace();
                                 printError(e.getMessage());
                             }
